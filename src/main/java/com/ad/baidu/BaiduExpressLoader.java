@@ -32,10 +32,11 @@ public class BaiduExpressLoader {
     SparseArray<ExpressResponse> expressResponses = new SparseArray<>();
 
     /**
-     * For bidding ads the SDK is told the bid was lost before the entry is dropped.
+     * For a bidding ad still held (not lost its bid) the SDK is told the bid was lost before the
+     * entry is dropped.
      */
     public void releaseAd(AdConfig adConfig) {
-        if(adConfig.isBidding()){
+        if(adConfig.isBidding() && expressResponses.get(adConfig.getId()) != null){
             ExpressResponse expressResponse = expressResponses.get(adConfig.getId());
             expressResponse.biddingFail("203");
         }

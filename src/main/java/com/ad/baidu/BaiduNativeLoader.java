@@ -47,11 +47,11 @@ public class BaiduNativeLoader {
     private SparseArray<NativeResponse> nativeResponses = new SparseArray<>();
 
     /**
-     * For bidding ads the SDK is told the bid was lost before the entry is dropped. For other ads
-     * only the entry is removed.
+     * For a bidding ad still held (neither shown nor lost its bid) the SDK is told the bid was lost
+     * before the entry is dropped. Otherwise only the entry is removed.
      */
     public void releaseAd(AdConfig adConfig) {
-        if(adConfig.isBidding()){
+        if(adConfig.isBidding() && nativeResponses.get(adConfig.getId()) != null){
             NativeResponse response = nativeResponses.get(adConfig.getId());
             response.biddingFail("203");
         }
