@@ -22,7 +22,7 @@ import com.fenvirix.appunion.sdk.newapi.NativeAdData;
 import com.fenvirix.appunion.sdk.newapi.NativeAdLoader;
 import com.fenvirix.appunion.sdk.newapi.VigameApiActivity;
 import com.fenvirix.appunion.sdk.newapi.VigameCountDownView;
-import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.ThreadUtil;
 
 import java.util.List;
@@ -218,8 +218,9 @@ public class InterstitialVideoAd {
     }
 
     public void unregisterScreenListener() {
-        if (screenReceiver != null && videoView != null) {
+        if (screenReceiver != null && videoView != null && receiverRegistered) {
             videoView.getContext().unregisterReceiver(screenReceiver);
+            receiverRegistered = false;
         }
     }
 
@@ -234,7 +235,7 @@ public class InterstitialVideoAd {
         if (ad.getMediaView() != null) {
             ad.getMediaView().prepare();
         } else {
-            LogUtil.error(tag, "--mediaView--");
+            Logger.error(tag, "--mediaView--");
             return;
         }
         countDownFinished = false;
