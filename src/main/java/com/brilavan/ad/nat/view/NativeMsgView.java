@@ -196,7 +196,7 @@ public class NativeMsgView extends BaseNativeView {
         binder.setLogoViewId(R.id.logo_view);
         super.builder = binder;
         if (this.iconView != null) {
-            binder.setIconViewId(iconView.getId());
+            binder.setIconId(iconView.getId());
         }
         mediaLayout.setScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
         // The dialog body, the media and (below) the button count as ad click areas.
@@ -238,7 +238,7 @@ public class NativeMsgView extends BaseNativeView {
 
         if (titleView != null) {
             titleView.setText(title);
-            builder.setTitleViewId(titleView.getId());
+            builder.setTitleId(titleView.getId());
         }
 
         // Title is never empty here because of its default, so the text view is shown whenever it
@@ -250,14 +250,14 @@ public class NativeMsgView extends BaseNativeView {
             if (textView != null) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(title);
-                builder.setDescViewId(textView.getId());
+                builder.setDescId(textView.getId());
             }
         }
 
         if (buttonView != null) {
             mClickViewlist.add(buttonView);
             buttonView.setText(callToAction);
-            builder.setCallToActionViewId(buttonView.getId());
+            builder.setCallToActionId(buttonView.getId());
         }
 
         this.closeView.setVisibility(View.INVISIBLE);
@@ -331,7 +331,7 @@ public class NativeMsgView extends BaseNativeView {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        setMediaBG(mediaLayout, this.nativeAdData.getMediaBitmap());
+        setMediaBG(mediaLayout, this.nativeAdData.getImageBitmap());
         mediaLayout.addView(mediaView, layoutParams);
         setGGLogo(this.logoView);
     }

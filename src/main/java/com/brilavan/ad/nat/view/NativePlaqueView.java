@@ -90,7 +90,7 @@ public class NativePlaqueView extends BaseNativeView {
     /**
      * Maps subStyle to a layout. Several subStyles share one layout and differ only in later code,
      * such as close-button size or title visibility. Unknown values fall back to style 3, and this
-     * is written back to adParam as custom "subStyle" so later reads also see 3.
+     * is written back to adParam as value "subStyle" so later reads also see 3.
      */
     private void initViewBySubtype() {
         substyle = adParam.getSubStyle();
@@ -144,7 +144,7 @@ public class NativePlaqueView extends BaseNativeView {
                 break;
 
             default:
-                adParam.setCustom("subStyle", "3");
+                adParam.setValue("subStyle", "3");
                 substyle = 3;
                 viewId = R.layout.native_plaque_dialog3;
                 break;
@@ -439,7 +439,7 @@ public class NativePlaqueView extends BaseNativeView {
             // 添加到clicklist
             mClickViewlist.add(buttonView);
             buttonView.setText(btTitle);
-            builder.setDescId(buttonView.getId());
+            builder.setCallToActionId(buttonView.getId());
         }
         // Order matters here. setCloseViewLayout hides the close layout before the delay below
         // reveals it. setScreanOrientation must run before the margins are set, because it sets
@@ -822,11 +822,11 @@ public class NativePlaqueView extends BaseNativeView {
 
     @Override
     protected boolean setShowLayoutParams() {
-        // Custom "y" is parsed with Integer.parseInt, so a non-numeric value throws
+        // Value "y" is parsed with Integer.parseInt, so a non-numeric value throws
         // NumberFormatException. Only when there is exactly one child and y > 0 is that child
         // centred horizontally and moved down by y px.
-        if (!TextUtils.isEmpty(adParam.getCustom("y"))) {
-            layoutY = Integer.parseInt(adParam.getCustom("y"));
+        if (!TextUtils.isEmpty(adParam.getValue("y"))) {
+            layoutY = Integer.parseInt(adParam.getValue("y"));
         }
         FrameLayout.LayoutParams leftParams;
         // The two video position types wrap their content. All others fill the parent.

@@ -81,7 +81,7 @@ public class PlaqueAdView extends BaseNativeView {
             default:
                 viewId = R.layout.native_plaque_dialog16;
                 substyle = 16;
-                adParam.putValue("subStyle", "16");
+                adParam.setValue("subStyle", "16");
                 break;
         }
 
@@ -98,16 +98,16 @@ public class PlaqueAdView extends BaseNativeView {
     @Override
     protected void createView() {
         initViewBySubtype();
-        NativeViewBinder viewBinder = new NativeViewBinder(dialogView);
-        viewBinder.setButtonId(R.id.dialog_btn);
-        viewBinder.setMediaLayoutId(R.id.fl_mediaViewContainer);
-        viewBinder.setLogoLayoutId(R.id.logo_view);
-        viewBinder.setTitleId(R.id.title_text);
-        viewBinder.setDescId(R.id.desc_text);
-        this.builder = viewBinder;
 
         //掉接口加载界面
         dialogView = findViewById(R.id.dialog_layout);
+        NativeViewBinder viewBinder = new NativeViewBinder(dialogView);
+        viewBinder.setCallToActionId(R.id.dialog_btn);
+        viewBinder.setMediaViewId(R.id.fl_mediaViewContainer);
+        viewBinder.setLogoViewId(R.id.logo_view);
+        viewBinder.setTitleId(R.id.title_text);
+        viewBinder.setDescId(R.id.desc_text);
+        this.builder = viewBinder;
         closeView = findViewById(R.id.close_view);
         logoView = new LinearLayout(getContext());
         titleView = findViewById(R.id.title_text);
@@ -219,7 +219,7 @@ public class PlaqueAdView extends BaseNativeView {
                 mediaLayout.addView(imageView2, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 loadImage(imageUrl, new ImageLoader.ImageLoadListener() {
                     @Override
-                    public void onSuccess(String imageUrl, Bitmap bitmap) {
+                    public void onLoadSuccess(String imageUrl, Bitmap bitmap) {
                         if(adParam == null) {
                             Logger.error("ad-manager","loadImage error adParam is null");
                             return;
@@ -237,7 +237,7 @@ public class PlaqueAdView extends BaseNativeView {
                     }
 
                     @Override
-                    public void onFailed(String imageUrl, String errMsg) {
+                    public void onLoadFailed(String imageUrl, String errMsg) {
                         if(adParam == null) {
                             Logger.error("ad-manager","loadImage error adParam is null");
                             return;
