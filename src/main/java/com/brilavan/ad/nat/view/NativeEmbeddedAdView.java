@@ -112,7 +112,7 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         try {
             // If the string is not valid JSON, the catch below only prints the error and setup
             // continues with the logo and click views.
-            String view_json = adParam.getString("view_json");
+            String view_json = adParam.getValue("view_json");
             JSONObject jsonObject = new JSONObject(view_json);
             Logger.i(TAG, "NativeEmbeddedAdView -- showAd json:" + view_json);
             JSONObject showRect = jsonObject.optJSONObject("showRect");

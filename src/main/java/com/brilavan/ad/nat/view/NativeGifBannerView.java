@@ -19,7 +19,7 @@ import com.brilavan.ad.nat.NativeAd;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.nat.binder.NativeViewBinder;
 import com.brilavan.ad.widget.RatioFrameLayout;
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 
 /**
  * Shows a banner 6 times wider than it is tall, centered horizontally. If the shared "banner"
@@ -32,7 +32,7 @@ public class NativeGifBannerView extends BaseNativeView {
     private RatioFrameLayout mMediaViewContainer;// 大图或视频的容器
     private ImageView closeView;
     private ImageView gifBorderView;
-    private int parentWidth;
+    private Integer parentWidth;
 
     public NativeGifBannerView(@NonNull Context context, NativeAd nativeAdData) {
         super(context, nativeAdData);
@@ -45,13 +45,14 @@ public class NativeGifBannerView extends BaseNativeView {
 
     @Override
     public void closeAd() {
-        // parentWidth is set only when setShowLayoutParams widened the container. Otherwise it
-        // stays 0 and the width is left untouched.
+        // parentWidth is set only when setShowLayoutParams widened the container, and may be
+        // MATCH_PARENT or WRAP_CONTENT. Otherwise it stays null and the width is left untouched.
         ViewGroup viewGroup = AdManager.getInstance().getAdContainer("banner");
-        if (viewGroup != null && parentWidth > 0) {
+        if (viewGroup != null && parentWidth != null) {
             ViewGroup.LayoutParams layoutParams = viewGroup.getLayoutParams();
             layoutParams.width = parentWidth;
             viewGroup.setLayoutParams(layoutParams);
+            parentWidth = null;
         }
         super.closeAd();
     }
@@ -118,15 +119,15 @@ public class NativeGifBannerView extends BaseNativeView {
     	// Height defaults to 50dp; style 7 uses 80dp and style 8 uses 100dp. The close button
     	// becomes 80/4 = 100/5 = 20dp tall in both styles, while the other styles keep its
     	// inflated height.
-    	int close_wh = DensityUtils.dip2px(getContext(), 50.0f);  
+    	int close_wh = DensityUtils.dp2px(getContext(), 50.0f);  
     	switch(style){
     	case 7://小
-    		close_wh = DensityUtils.dip2px(getContext(), 80.0f);
+    		close_wh = DensityUtils.dp2px(getContext(), 80.0f);
     		closeView.getLayoutParams().height=close_wh/4;
     		closeView.setLayoutParams(closeView.getLayoutParams());
     		break;
     	case 8://大
-    		close_wh = DensityUtils.dip2px(getContext(), 100.0f);
+    		close_wh = DensityUtils.dp2px(getContext(), 100.0f);
     		closeView.getLayoutParams().height=close_wh/5;
     		closeView.setLayoutParams(closeView.getLayoutParams());
     		break;

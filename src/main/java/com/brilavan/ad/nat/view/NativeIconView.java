@@ -17,7 +17,7 @@ import com.brilavan.ad.nat.NativeAd;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.nat.binder.NativeViewBinder;
 import com.brilavan.ad.widget.RatioFrameLayout;
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -87,14 +87,14 @@ public class NativeIconView extends BaseNativeView {
     protected boolean setShowLayoutParams() {
         // Integer.parseInt throws NumberFormatException for missing or non-numeric values, and
         // nothing here catches it.
-        int x = Integer.parseInt(adParam.getString("x"));
-        int y = Integer.parseInt(adParam.getString("y"));
-        int w = Integer.parseInt(adParam.getString("width"));
-        int h = Integer.parseInt(adParam.getString("height"));
+        int x = Integer.parseInt(adParam.getValue("x"));
+        int y = Integer.parseInt(adParam.getValue("y"));
+        int w = Integer.parseInt(adParam.getValue("width"));
+        int h = Integer.parseInt(adParam.getValue("height"));
 
         // A 2dp inset is used for the close button margins, and the close button is 15dp square.
-        int gg_padding = DensityUtils.dip2px(getContext(), 2.0f);
-        int close_wh = DensityUtils.dip2px(getContext(), 15.0f);
+        int gg_padding = DensityUtils.dp2px(getContext(), 2.0f);
+        int close_wh = DensityUtils.dp2px(getContext(), 15.0f);
 
 
         FrameLayout.LayoutParams icon_params = new FrameLayout.LayoutParams(w, w * 6 / 5);
@@ -102,7 +102,7 @@ public class NativeIconView extends BaseNativeView {
         icon_params.setMargins(gg_padding, gg_padding, gg_padding, gg_padding);
         // Children are stacked in this order: media, logo, GIF border over both, then the close
         // button last so it is topmost.
-        layout.addView(mMediaViewContainer);
+        layout.addView(mMediaViewContainer, icon_params);
 
         FrameLayout.LayoutParams logo_params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -90,8 +90,8 @@ public class NativeVideoAdView extends BaseNativeView {
         mClickViewlist.add(btnText);
 
         // The ad's image, when present, is shown in the ad_logo view.
-        if (nativeAdData.getImage() != null) {
-            adLogoView.setImageBitmap(nativeAdData.getImage());
+        if (nativeAdData.getImageBitmap() != null) {
+            adLogoView.setImageBitmap(nativeAdData.getImageBitmap());
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -189,7 +189,7 @@ public class NativeVideoAdView extends BaseNativeView {
 
                 loadImage(imgUrl, new ImageLoader.ImageLoadListener() {
                     @Override
-                    public void onFailed(String imgUrl, String error) {
+                    public void onLoadFailed(String imgUrl, String error) {
                         // The callback runs later, so it changes nothing once adParam is null.
                         if (adParam == null) {
                             Logger.i("ad-manager", "loadImage error adParam is null");
@@ -200,7 +200,7 @@ public class NativeVideoAdView extends BaseNativeView {
                     }
 
                     @Override
-                    public void onSuccess(String imgUrl, Bitmap bitmap) {
+                    public void onLoadSuccess(String imgUrl, Bitmap bitmap) {
                         if (adParam == null) {
                             Logger.i("ad-manager", "loadImage error adParam is null");
                             return;
