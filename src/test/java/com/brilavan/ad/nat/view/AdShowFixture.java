@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.brilavan.ad.common.AdConfig;
 import com.brilavan.ad.common.AdContainer;
 import com.brilavan.ad.nat.NativeAd;
+import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.core.kinetic.session.AppSession;
 
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,15 +28,14 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** An activity whose content is the ad container, and a listener that counts what the config reports. */
+/** An activity whose content is the ad container, ads whose image is a local PNG, and what their configs report. */
 class AdShowFixture implements AdConfig.Listener {
     private static int nextId = 100;
 
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     final FrameLayout root = new FrameLayout(activity);
-    final List<String> errors = new ArrayList<>();
+    final List<String> events = new ArrayList<>();
     List<View> shownClickViews;
-    int closed;
 
     final AdContainer container = new AdContainer() {
         @Override
@@ -77,6 +78,21 @@ class AdShowFixture implements AdConfig.Listener {
         return ad;
     }
 
+    /** A plaque ad of the sub-style, titled "Title", "Desc", "Install", with a w x h PNG as its image. */
+    NativeAd ad(int subStyle, int w, int h, String... keyValues) throws Exception {
+        AdConfig config = config(keyValues);
+        config.setValue("subStyle", String.valueOf(subStyle));
+        config.setValue("positionType", "plaque");
+        return ad(config, "Title", "Desc", "Install", pngUrl(w, h));
+    }
+
+    /** Shows the view, waits for its image to load (it may never show), and lets it lay out. */
+    void show(BaseNativeView view) throws InterruptedException {
+        view.showAd(container);
+        waitFor(() -> view.getParent() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** A file:// URL of a solid w x h PNG in a temp dir. */
     static String pngUrl(int w, int h) throws Exception {
         File file = File.createTempFile("image", ".png");
@@ -87,21 +103,25 @@ class AdShowFixture implements AdConfig.Listener {
 
     /** The image loader answers on the main looper from its own thread: idle until it has. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        assertTrue(waitFor(condition));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.getAsBoolean());
+        return condition.getAsBoolean();
     }
 
     @Override
     public void onClosed(AdConfig config) {
-        closed++;
+        events.add("closed");
     }
 
     @Override
     public void onError(AdConfig config, String code, String msg, String detail, String extra) {
-        errors.add(code);
+        events.add("error " + code);
     }
 
     @Override

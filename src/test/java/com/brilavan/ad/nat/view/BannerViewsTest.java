@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class BannerViewsTest {
     private AdShowFixture fx;
@@ -40,7 +42,7 @@ public class BannerViewsTest {
         close.performClick();
         close.performClick();
         assertNull(view.getParent());
-        assertEquals(1, fx.closed);
+        assertEquals(Collections.singletonList("closed"), fx.events);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.brilavan.ad.common.AdConfig;
 import com.brilavan.ad.nat.NativeAd;
 import com.brilavan.ad.widget.RatioFrameLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,13 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class NativePlaqueViewTest extends AdViewTestSupport {
+public class NativePlaqueViewTest {
+    private AdShowFixture fx;
+
+    @Before
+    public void setUp() {
+        fx = new AdShowFixture();
+    }
 
     private static final int[] SUB_STYLES = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 19, 20, 21, 22, 23, 24, 25, 26};
 
@@ -30,10 +37,10 @@ public class NativePlaqueViewTest extends AdViewTestSupport {
     public void showsEverySubStyleAndClosesOnce() throws Exception {
         for (int s : SUB_STYLES) {
             String m = "subStyle " + s;
-            events.clear();
-            NativePlaqueView view = new NativePlaqueView(activity, ad(s, 200, 200, "platform", "vivo"));
-            show(view);
-            assertSame(m, content, view.getParent());
+            fx.events.clear();
+            NativePlaqueView view = new NativePlaqueView(fx.activity, fx.ad(s, 200, 200, "platform", "vivo"));
+            fx.show(view);
+            assertSame(m, fx.root, view.getParent());
             assertEquals(m, "Title", ((TextView) view.findViewById(R.id.title_text)).getText().toString());
             assertEquals(m, s == 3 || s == 6 ? "Title  Desc" : "Desc",
                     ((TextView) view.findViewById(R.id.desc_text)).getText().toString());
@@ -61,33 +68,33 @@ public class NativePlaqueViewTest extends AdViewTestSupport {
             assertEquals(m, closeSize, close.getLayoutParams().width);
             close.performClick();
             assertNull(m, view.getParent());
-            assertEquals(m, Collections.singletonList("closed"), events);
+            assertEquals(m, Collections.singletonList("closed"), fx.events);
         }
     }
 
     @Test
     public void unknownSubStyleFallsBackToThreeAndCloseAsksTheChildListener() throws Exception {
-        NativeAd ad = ad(99, 200, 200);
-        NativePlaqueView view = new NativePlaqueView(activity, ad);
+        NativeAd ad = fx.ad(99, 200, 200);
+        NativePlaqueView view = new NativePlaqueView(fx.activity, ad);
         assertEquals("3", ad.getConfig().getValue("subStyle"));
         final AdConfig[] asked = new AdConfig[1];
         view.setChildViewCloseListener(config -> {
             asked[0] = config;
             return 1;
         });
-        show(view);
+        fx.show(view);
         assertEquals("Title  Desc", ((TextView) view.findViewById(R.id.desc_text)).getText().toString());
         view.findViewById(R.id.close_view).performClick();
         assertSame(ad.getConfig(), asked[0]);
         assertNull(view.getParent());
-        assertEquals(Collections.singletonList("closed"), events);
+        assertEquals(Collections.singletonList("closed"), fx.events);
     }
 
     @Test
     @Config(qualifiers = "land")
     public void landscapeDialogIsAtLeastNineTenthsOfItsHeightWide() throws Exception {
-        NativePlaqueView view = new NativePlaqueView(activity, ad(1, 200, 200));
-        show(view);
+        NativePlaqueView view = new NativePlaqueView(fx.activity, fx.ad(1, 200, 200));
+        fx.show(view);
         View dialog = view.findViewById(R.id.dialog_layout);
         RatioFrameLayout media = view.getMediaLayout();
         // the media fills the height left over; too narrow, it is widened to fill the minimum

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeRewardActivityTest {
@@ -66,7 +67,7 @@ public class NativeRewardActivityTest {
         close.performClick();
         assertTrue(activity.isFinishing());
         assertNull(adView.getParent());
-        assertEquals(1, fx.closed);
+        assertEquals(Collections.singletonList("closed"), fx.events);
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlacedViewsTest {
     private AdShowFixture fx;
@@ -58,7 +60,7 @@ public class PlacedViewsTest {
         close.performClick();
         close.performClick();
         assertNull(view.getParent());
-        assertEquals(1, fx.closed);
+        assertEquals(Collections.singletonList("closed"), fx.events);
     }
 
     @Test

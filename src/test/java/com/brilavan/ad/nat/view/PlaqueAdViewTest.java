@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.appcleaner.applock.msg_style.R;
 import com.brilavan.ad.nat.NativeAd;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +24,13 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaqueAdViewTest extends AdViewTestSupport {
+public class PlaqueAdViewTest {
+    private AdShowFixture fx;
+
+    @Before
+    public void setUp() {
+        fx = new AdShowFixture();
+    }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -33,13 +40,13 @@ public class PlaqueAdViewTest extends AdViewTestSupport {
     public void showsSixteenAndSeventeenCentredAndClosesOnce() throws Exception {
         for (int s : new int[]{16, 17}) {
             String m = "subStyle " + s;
-            events.clear();
-            NativeAd ad = ad(s, 200, 100, "xDelay", "10000");
+            fx.events.clear();
+            NativeAd ad = fx.ad(s, 200, 100, "xDelay", "10000");
             ad.setButtonText(null);
             final List<View> shown = new ArrayList<>();
             ad.setShowListener((adView, clickViews, params) -> shown.add(adView.getContentView()));
-            PlaqueAdView view = new PlaqueAdView(activity, ad);
-            show(view);
+            PlaqueAdView view = new PlaqueAdView(fx.activity, ad);
+            fx.show(view);
             // the ad's network is shown the dialog itself
             assertEquals(m, Collections.singletonList(view.findViewById(R.id.dialog_layout)), shown);
             assertEquals(m, "Desc", text(view, R.id.desc_text));
@@ -51,7 +58,7 @@ public class PlaqueAdViewTest extends AdViewTestSupport {
             ImageView image = view.findViewById(R.id.img_big);
             assertEquals(m, 200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
             View dialog = view.findViewById(R.id.dialog_layout);
-            assertEquals(m, content.getWidth(), view.getWidth());
+            assertEquals(m, fx.root.getWidth(), view.getWidth());
             assertEquals(m, (view.getHeight() - dialog.getHeight()) / 2, dialog.getTop());
             View close = view.findViewById(R.id.close_view);
             assertEquals(m, View.INVISIBLE, close.getVisibility());
@@ -59,15 +66,15 @@ public class PlaqueAdViewTest extends AdViewTestSupport {
             assertEquals(m, View.VISIBLE, close.getVisibility());
             close.performClick();
             assertNull(m, view.getParent());
-            assertEquals(m, Collections.singletonList("closed"), events);
+            assertEquals(m, Collections.singletonList("closed"), fx.events);
         }
     }
 
     @Test
     public void unknownSubStyleFallsBackToSixteen() throws Exception {
-        NativeAd ad = ad(5, 200, 100);
+        NativeAd ad = fx.ad(5, 200, 100);
         ad.setButtonText("Open");
-        PlaqueAdView view = new PlaqueAdView(activity, ad);
+        PlaqueAdView view = new PlaqueAdView(fx.activity, ad);
         assertEquals("16", ad.getConfig().getValue("subStyle"));
         assertEquals("Op\nen", text(view, R.id.dialog_btn));
         assertNull(view.findViewById(R.id.title_text));
