@@ -319,16 +319,17 @@ public class InterstitialVideoAd {
                     countDownFinished = true;
                     countDownView.setVisibility(View.GONE);
                     closeView.setVisibility(View.VISIBLE);
-                    closeView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // Releases before notifying the caller and closing the ad activity.
-                            release();
-                            listener.onAdClose();
-                            SdkUtils.closeAdActivity(context);
-                        }
-                    });
                 }
+            }
+        });
+        // The close view takes taps whichever way it appears: countdown end, video end or failure.
+        closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Releases before notifying the caller and closing the ad activity.
+                release();
+                listener.onAdClose();
+                SdkUtils.closeAdActivity(context);
             }
         });
 

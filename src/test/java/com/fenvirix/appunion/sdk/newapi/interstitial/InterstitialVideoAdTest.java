@@ -177,6 +177,9 @@ public class InterstitialVideoAdTest {
         assertClosable(true);
         ViewGroup media = view(R.id.media_container);
         assertTrue(media.getChildAt(media.getChildCount() - 1) instanceof ImageView);
+        view(R.id.img_close).performClick();
+        assertEquals("[loaded, show, close]", events.toString());
+        assertTrue(activity.isFinishing());
 
         InterstitialVideoAd iva = load(ad("plaqueVideo", null, 15000));
         video.delete();
