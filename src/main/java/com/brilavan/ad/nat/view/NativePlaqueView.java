@@ -867,6 +867,10 @@ public class NativePlaqueView extends BaseNativeView {
                 closeLayout.setVisibility(View.VISIBLE);
             }
         }
+        // The animation createView started is replaced, so it is stopped first.
+        if (animator != null) {
+            animator.cancel();
+        }
         /*播放动画*/
         if (substyle == 15) {
             animator = ObjectAnimator.ofFloat(dialogView.findViewById(R.id.dialog_layout), "translationY", screenH, 0);

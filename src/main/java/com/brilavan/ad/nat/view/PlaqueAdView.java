@@ -339,13 +339,13 @@ public class PlaqueAdView extends BaseNativeView {
         dialogView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewGroup.LayoutParams viewParams = dialogView.getLayoutParams();
+                View constraintLayout = dialogView.findViewById(R.id.constraintLayout);
+                ViewGroup.LayoutParams viewParams = constraintLayout.getLayoutParams();
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewParams;
 
                 int dvWidth = dialogView.getWidth();
                 int dvHeight = dialogView.getHeight();
 
-                View constraintLayout = dialogView.findViewById(R.id.constraintLayout);
                 int cvWidth = constraintLayout.getWidth();
                 int cvHeight = constraintLayout.getHeight();
 

@@ -71,6 +71,8 @@ public class InterstitialVideoAd {
      * fields for null because they can fire after release.
      */
     private void release() {
+        // The receiver goes with the views, so no later broadcast reaches this released ad.
+        unregisterScreenListener();
         tag = null;
         if (ad != null) {
             ad.destroyAd(true);
@@ -367,7 +369,10 @@ public class InterstitialVideoAd {
                     .loadImage(ad.getIconUrl(), new ImageLoader.ImageLoadListener() {
                         @Override
                         public void onLoaded(Bitmap btm) {
-                            iconView.setImageBitmap(btm);
+                            // The ad may already be released when the icon arrives.
+                            if (iconView != null) {
+                                iconView.setImageBitmap(btm);
+                            }
                         }
 
                         @Override
@@ -397,8 +402,8 @@ public class InterstitialVideoAd {
             descView.setVisibility(View.GONE);
         }
 
-        // only the last two characters of the button text are shown
-        buttonView.setText(ad.getButtonDesc() != null ? ad.getButtonDesc().substring(ad.getButtonDesc().length() - 2) : "下载");
+        // only the last two characters of the button text are shown (all of a shorter one)
+        buttonView.setText(ad.getButtonDesc() != null ? ad.getButtonDesc().substring(Math.max(0, ad.getButtonDesc().length() - 2)) : "下载");
         // The size is given in pixels, so 20 dp is converted first. For example, at density 3.0
         // this gives 60 px.
         buttonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SdkUtils.dpToPx(context, 20.0F));

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brilavan.core.common.utils.TaskUtils;
 import com.fenvirix.appunion.sdk.R;
 import com.fenvirix.appunion.sdk.newapi.NativeAdData;
 import com.fenvirix.appunion.sdk.newapi.NativeAdLoader;
@@ -36,6 +37,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialVideoAdTest {
@@ -119,13 +121,17 @@ public class InterstitialVideoAdTest {
         assertEquals(closable ? View.VISIBLE : View.GONE, view(R.id.img_close).getVisibility());
     }
 
-    @Test
-    public void loadsShowsCountsDownAndCloses() throws Exception {
+    private String iconUrl() throws Exception {
         File icon = File.createTempFile("icon", ".png");
         try (InputStream in = app.getResources().openRawResource(R.drawable.vigame_volume_on)) {
             Files.copy(in, icon.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        NativeAdLoader.putAd("p1", ad("plaqueVideo", icon.toURI().toString(), 15000));
+        return icon.toURI().toString();
+    }
+
+    @Test
+    public void loadsShowsCountsDownAndCloses() throws Exception {
+        NativeAdLoader.putAd("p1", ad("plaqueVideo", iconUrl(), 15000));
         InterstitialVideoAd iva = new InterstitialVideoAd(app, "p1");
         iva.loadAd(loadListener);
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -248,8 +254,31 @@ public class InterstitialVideoAdTest {
     }
 
     @Test
-    public void destroyBeforeCountdownEndsIsAnError() {
+    public void destroyBeforeCountdownEndsIsAnErrorReportedOnce() {
         assertEquals("error", destroyAfter(4000));
+        int reported = events.size();
+        app.sendBroadcast(new Intent("action_destroy"));
+        idle(0);
+        assertEquals(reported, events.size());
+    }
+
+    @Test
+    public void iconArrivingAfterDestroyAndShortButtonText() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        TaskUtils.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        show(load(new NativeAdData(app, "plaqueVideo", "Title", "Desc", "下", iconUrl(), null, video.getPath(), 15000)));
+        assertEquals("下", text(R.id.tv_btn));
+        app.sendBroadcast(new Intent("action_destroy"));
+        idle(0);
+        gate.countDown();
+        Thread.sleep(300);
+        idle(0);
+        assertEquals("[loaded, show, error]", events.toString());
     }
 
     @Test
