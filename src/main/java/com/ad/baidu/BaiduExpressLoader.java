@@ -176,6 +176,7 @@ public class BaiduExpressLoader {
                 @Override
                 public void onShow(NativeAdView nativeAdView, List<View> list, FrameLayout.LayoutParams layoutParams) {
                     Inspent.tjShowEvent(adConfig);
+                    expressResponses.remove(adConfig.getId());
                 }
             }
 

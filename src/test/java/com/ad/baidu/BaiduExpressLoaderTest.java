@@ -62,9 +62,12 @@ public class BaiduExpressLoaderTest {
     public void bidSendsPriceThenWinsOrLoses() {
         game.winBid = true;
         ExpressResponse won = express("300");
-        load(211, won, true);
+        AdConfig wonConfig = load(211, won, true);
         assertEquals("300.0", won.getBiddingSuccess());
         assertEquals(Arrays.asList("response", "ad_load:300", "bid:300", "success"), game.events);
+        BaiduTestSupport.show((NativeAd) AdStore.getInstance().getAd(211));
+        loader.releaseAd(wonConfig);
+        assertNull(won.getBiddingFail());
 
         game.winBid = false;
         ExpressResponse lost = express("120");

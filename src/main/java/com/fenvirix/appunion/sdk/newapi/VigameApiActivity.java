@@ -1,6 +1,7 @@
 package com.fenvirix.appunion.sdk.newapi;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import com.fenvirix.appunion.sdk.SdkUtils;
 
 /**
  * Shows the ad view handed to SdkUtils.setAdView full screen; SdkUtils.closeAdActivity finishes it.
+ * Going away by any other way (Back) is sent to the interstitial as its forced close.
  */
 public class VigameApiActivity extends Activity {
 
@@ -24,5 +26,12 @@ public class VigameApiActivity extends Activity {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
         setContentView(adView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A close by the close button has already unregistered the interstitial's receiver.
+        sendBroadcast(new Intent("action_destroy"));
     }
 }

@@ -102,4 +102,16 @@ public class NativePlaqueViewTest {
         assertEquals(dialog.getWidth() - dialog.getPaddingLeft() - dialog.getPaddingRight(), media.getWidth());
         assertEquals(media.getWidth() / (float) media.getHeight(), media.getRatio(), 0.01f);
     }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land")
+    public void landscapeDialogWithTitleBarIsCentred() throws Exception {
+        NativePlaqueView view = new NativePlaqueView(fx.activity, fx.ad(11, 200, 200));
+        fx.show(view);
+        View dialogView = view.getChildAt(0);
+        View dialog = view.findViewById(R.id.dialog_layout);
+        assertEquals(view.getWidth() - dialogView.getRight(), dialogView.getLeft(), 1);
+        assertEquals(dialog.getWidth(), dialogView.getWidth());
+        assertEquals(dialog.getWidth(), view.findViewById(R.id.p_titleveiw).getWidth());
+    }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,6 +47,7 @@ public class InterstitialVideoAdTest {
     private final List<String> events = new ArrayList<>();
     private File video;
     private Activity activity;
+    private ActivityController<VigameApiActivity> controller;
 
     private final InterstitialVideoAd.InterstitialLoadListener loadListener = new InterstitialVideoAd.InterstitialLoadListener() {
         @Override
@@ -100,7 +102,8 @@ public class InterstitialVideoAdTest {
         iva.showInterstitial(showListener);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(VigameApiActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(VigameApiActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VigameApiActivity.class, intent).setup();
+        activity = controller.get();
         idle(0);
     }
 
@@ -159,8 +162,10 @@ public class InterstitialVideoAdTest {
         idle(1);
         assertClosable(true);
         view(R.id.img_close).performClick();
-        assertEquals("[loaded, show, click, close]", events.toString());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        idle(0);
+        assertEquals("[loaded, show, click, close]", events.toString());
     }
 
     @Test
@@ -245,17 +250,18 @@ public class InterstitialVideoAdTest {
         assertClosable(true);
     }
 
-    private String destroyAfter(long ms) {
+    private String backAfter(long ms) {
         show(load(ad("plaqueVideo", null, 15000)));
         idle(ms);
-        app.sendBroadcast(new Intent("action_destroy"));
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
         idle(0);
         return events.get(events.size() - 1);
     }
 
     @Test
-    public void destroyBeforeCountdownEndsIsAnErrorReportedOnce() {
-        assertEquals("error", destroyAfter(4000));
+    public void backBeforeCountdownEndsIsAnErrorReportedOnce() {
+        assertEquals("error", backAfter(2000));
         int reported = events.size();
         app.sendBroadcast(new Intent("action_destroy"));
         idle(0);
@@ -282,8 +288,8 @@ public class InterstitialVideoAdTest {
     }
 
     @Test
-    public void destroyAfterCountdownIsAClose() {
-        assertEquals("close", destroyAfter(5000));
+    public void backAfterCountdownIsAClose() {
+        assertEquals("close", backAfter(5000));
     }
 
     @Test
