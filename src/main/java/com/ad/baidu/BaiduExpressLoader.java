@@ -63,7 +63,7 @@ public class BaiduExpressLoader {
         @Override
         public void onNativeLoad(List<ExpressResponse> list) {
             Log.i(tag, "onNativeLoad:" + (list != null ? list.size() : null));
-            if (list != null && list.size() > 0) {
+            if (list != null && list.size() > 0 && list.get(0) != null) {
                 // Only the first response is used. It is stored before anything is notified, so
                 // releaseAd can reach it.
                 ExpressResponse expressResponse = list.get(0);
@@ -87,6 +87,8 @@ public class BaiduExpressLoader {
                 // callbacks are not received.
                 expressResponse.setInteractionListener(new ExpressInteractionHandler(ad, expressResponse));
                 expressResponse.render();
+            } else {
+                adConfig.notifyLoadFailed("", "data is null");
             }
         }
 
@@ -156,11 +158,15 @@ public class BaiduExpressLoader {
                 nativeAd.setShowListener(new ExpressShowHandler());
                 response.setAdDislikeListener(new DislikeHandler());
                 // Load success is reported only after render success, and for bidding it waits
-                // until onWin. An empty or non-numeric ECPM level throws NumberFormatException
-                // here.
+                // until onWin. An empty ECPM level fails the load, and a non-numeric one throws
+                // NumberFormatException here.
                 if(adConfig.isBidding()) {
                     adConfig.setBiddingCallback(new BiddingResultHandler());
-                    adConfig.notifyBidPrice(Integer.valueOf(response.getECPMLevel()));
+                    if (TextUtils.isEmpty(response.getECPMLevel())) {
+                        adConfig.notifyLoadFailed("", "ECPM爲空");
+                    } else {
+                        adConfig.notifyBidPrice(Integer.valueOf(response.getECPMLevel()));
+                    }
                 }else {
                     adConfig.notifyLoadSuccess(nativeAd);
                 }

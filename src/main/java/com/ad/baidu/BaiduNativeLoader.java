@@ -329,6 +329,8 @@ public class BaiduNativeLoader {
                         adConfig.notifyLoadFailed("", "data is null");
                         Log.i(BaiduAdapter.TAG, " BaiduAgentMsg load failed,data is null");
                     }
+                } else {
+                    adConfig.notifyLoadFailed("", "data is null");
                 }
             }
 

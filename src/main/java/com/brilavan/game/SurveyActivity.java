@@ -38,7 +38,7 @@ public class SurveyActivity extends AppCompatActivity {
     /**
      * 完成状态：true：完成，false：未完成。
      */
-    private boolean isSubmitd = false;
+    private volatile boolean isSubmitd = false;
     /**
      * Reports an unfinished survey on every pause until the page has confirmed submission; after
      * JsBridge sets isSubmitd to true, pausing reports nothing.

@@ -89,6 +89,9 @@ public class BaiduExpressLoaderTest {
         game.events.clear();
         load(222, new ExpressResponse(null, 0f, 0f, ""), false);
         loader.loadAd(game.config(223, "express-empty", false, "plaque"));
-        assertEquals(Arrays.asList("response", "ad_load:50", "renderFailed:3", "failed:2:no ad for express-empty"), game.events);
+        load(224, express(""), true);
+        load(225, null, false);
+        assertEquals(Arrays.asList("response", "ad_load:50", "renderFailed:3", "failed:2:no ad for express-empty",
+                "response", "failed::ECPM爲空", "failed::data is null"), game.events);
     }
 }

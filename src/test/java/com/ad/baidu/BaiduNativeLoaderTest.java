@@ -138,7 +138,8 @@ public class BaiduNativeLoaderTest {
         loader.loadAd(game.config(131, "feed-empty", false, "banner"));
         loader.loadAd(game.config(132, "", false, "banner"));
         load(133, new NativeResponse("t", "d", "i", "").setImageUrl("http://i/one.png"), true, "banner");
+        load(134, null, false, "banner");
         assertEquals(Arrays.asList("failed:2:no ad for feed-empty", "failed:1:no context or placement code",
-                "response", "failed::ECPM爲空"), game.events);
+                "response", "failed::ECPM爲空", "response", "failed::data is null"), game.events);
     }
 }

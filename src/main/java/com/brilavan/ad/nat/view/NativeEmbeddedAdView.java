@@ -126,17 +126,25 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                     clickRect2 = jsonArray.optJSONObject(1);
                     if (clickRect2 != null) {
                         String color2 = clickRect2.optString("color");
-                        // Only values containing "#" reach Color.parseColor. Any other value
-                        // leaves the transparent default.
+                        // Only values containing "#" reach Color.parseColor. Any other value, or one
+                        // it cannot parse, leaves the transparent default.
                         if (!TextUtils.isEmpty(color2) && color2.contains("#")) {
-                            click2.setBackgroundColor(Color.parseColor(color2));
+                            try {
+                                click2.setBackgroundColor(Color.parseColor(color2));
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
 
                 String color1 = clickRect1.optString("color");
                 if (!TextUtils.isEmpty(color1) && color1.contains("#")) {
-                    click1.setBackgroundColor(Color.parseColor(color1));
+                    try {
+                        click1.setBackgroundColor(Color.parseColor(color1));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 int click1_x = clickRect1.optInt("x");

@@ -216,9 +216,12 @@ public class NoticeDialogManager {
                             }
                             notice.setActionType(Integer.parseInt(postj.optString("actionType", "1") + ""));
 
-                            // A repeated noticeId overwrites the earlier notice in the map, but
-                            // its index is still added to the list.
-                            notices.put(postj.optString("noticeId", "0"), notice);
+                            // A repeated noticeId overwrites the earlier notice in the map, and
+                            // the earlier one's index leaves the list, so each index has a notice.
+                            Notice replaced = notices.put(postj.optString("noticeId", "0"), notice);
+                            if (replaced != null) {
+                                indexList.remove(Integer.valueOf(replaced.getIndex()));
+                            }
                             indexList.add(Integer.parseInt(postj.optString("index", "0") + ""));
                         }
                         indexss = indexList.toArray();

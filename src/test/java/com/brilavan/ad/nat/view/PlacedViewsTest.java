@@ -91,5 +91,12 @@ public class PlacedViewsTest {
         plain.showAd(fx.container);
         assertSame(fx.root, plain.getParent());
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, plain.getChildAt(0).getLayoutParams().width);
+
+        // A colour it cannot parse leaves the rect transparent, and the rects are still placed.
+        NativeEmbeddedAdView shortColour = new NativeEmbeddedAdView(fx.activity, fx.ad(fx.config("view_json",
+                json.replace("#FF0000", "#F00")), null, null, null, null));
+        shortColour.showAd(fx.container);
+        assertEquals(Color.TRANSPARENT, color(shortColour.findViewById(R.id.dialog_layout)));
+        assertRect(shortColour, 0, 400, 300, 260);
     }
 }

@@ -101,6 +101,17 @@ public class NoticeDialogManagerTest {
     }
 
     @Test
+    public void repeatedNoticeIdShowsTheLastOfThemOnce() throws Exception {
+        new NoticeDialogManager().showNextNotice(config(notice("r", 3, 1001, 0, 2), notice("r", 1, 1001, 0, 2), notice("s", 2, 1001, 0, 2)));
+        settle();
+        assertEquals("Ts", shownTitle());
+        close();
+        assertEquals("Tr", shownTitle());
+        close();
+        assertNull(shownTitle());
+    }
+
+    @Test
     public void landscapeLayoutIsNarrowerThanPortrait() throws Exception {
         new NoticeDialogManager().showNextNotice(config(notice("p", 1, 1001, 0, 2)));
         settle();
