@@ -147,13 +147,13 @@ public class BaiduExpressLoader {
             }
 
             @Override
-            public void onAdRenderSuccess(View view, float v, float v1) {
-                Log.i(tag, "onAdRenderSuccess: " + v + ", " + v1);
+            public void onAdRenderSuccess(View view, float width, float height) {
+                Log.i(tag, "onAdRenderSuccess: " + width + ", " + height);
                 HashMap<String, String> extra = nativeAd.getConfig().getExtraParams();
                 // The rendered size is stored as strings in the config's extra params. For
                 // example, 640.0 and 360.0 become "640.0" and "360.0".
-                extra.put("width", String.valueOf(v));
-                extra.put("height", String.valueOf(v1));
+                extra.put("width", String.valueOf(width));
+                extra.put("height", String.valueOf(height));
                 nativeAd.setMediaView(view);
                 nativeAd.setShowListener(new ExpressShowHandler());
                 response.setAdDislikeListener(new DislikeHandler());
@@ -218,7 +218,7 @@ public class BaiduExpressLoader {
                     Logger.log(tag, "baidumodel bid onWin");
                     // The converted price is sent as a double string, so a converted value of 100
                     // becomes "100.0".
-                    response.biddingSuccess(String.valueOf((double) PriceConverter.convertPrice(Integer.valueOf(response.getECPMLevel()).intValue())));
+                    response.biddingSuccess(String.valueOf((double) PriceConverter.convertPrice(Integer.parseInt(response.getECPMLevel()))));
                     adConfig.notifyLoadSuccess(nativeAd);
                 }
 

@@ -204,17 +204,17 @@ public class BaiduNativeLoader {
                     // centred over it at 240x240 px.
                     if (shakeView != null) {
                         //shakeView 已生成
-                        View shark = LayoutInflater.from(AdManager.getInstance().getContext()).inflate(R.layout.bd_native_shark_view, null);
-                        RelativeLayout relativeLayout = (RelativeLayout) shark.findViewById(R.id.fl_mediaViewContainer);
-                        View shake = shark.findViewById(R.id.shake_view_container);
+                        View shakeLayout = LayoutInflater.from(AdManager.getInstance().getContext()).inflate(R.layout.bd_native_shark_view, null);
+                        RelativeLayout mediaContainer = shakeLayout.findViewById(R.id.fl_mediaViewContainer);
+                        RelativeLayout shakeContainer = shakeLayout.findViewById(R.id.shake_view_container);
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(240, 240);
                         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         // buildMediaView returns the media view already set on the ad, so this
                         // must stay after the video block. Video ads then get the video inside the
                         // shake layout, and image ads get one image from the list.
-                        relativeLayout.addView(buildMediaView(ad));
-                        ((RelativeLayout) shake).addView(shakeView, layoutParams);
-                        ad.setMediaView(shark);
+                        mediaContainer.addView(buildMediaView(ad));
+                        shakeContainer.addView(shakeView, layoutParams);
+                        ad.setMediaView(shakeLayout);
                     }
 
                     // The button text depends on whether the ad needs an app download.
