@@ -38,21 +38,21 @@ public class SurveyActivity extends AppCompatActivity {
     /**
      * 完成状态：true：完成，false：未完成。
      */
-    private volatile boolean isSubmitd = false;
+    private volatile boolean isSubmitted = false;
     /**
      * Reports an unfinished survey on every pause until the page has confirmed submission; after
-     * JsBridge sets isSubmitd to true, pausing reports nothing.
+     * JsBridge sets isSubmitted to true, pausing reports nothing.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        if (!isSubmitd) {
-            SurveyManager.getInstance().setSurveyResult(isSubmitd);
+        if (!isSubmitted) {
+            SurveyManager.getInstance().setSurveyResult(isSubmitted);
         }
     }
 
     private void initViews() {
-        webView = (WebView) findViewById(R.id.game_webview_survey);
+        webView = findViewById(R.id.game_webview_survey);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -84,8 +84,8 @@ public class SurveyActivity extends AppCompatActivity {
         if (url != null && isWebUrl(url)) {
             webView.loadUrl(url);
         } else {
-            boolean isOk = getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("zh");
-            Toast.makeText(this,isOk ? "地址不存在" : "the URL doesn't exist ", Toast.LENGTH_SHORT).show();
+            boolean isChinese = getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("zh");
+            Toast.makeText(this,isChinese ? "地址不存在" : "the URL doesn't exist ", Toast.LENGTH_SHORT).show();
             finish();
         }
         webView.setWebViewClient(new WebViewClient() {
@@ -141,7 +141,7 @@ public class SurveyActivity extends AppCompatActivity {
         initViews();
         url = getIntent().getStringExtra("url");
         configureWebView();
-        isSubmitd = false;
+        isSubmitted = false;
     }
 
     /**
@@ -152,8 +152,8 @@ public class SurveyActivity extends AppCompatActivity {
         public void showDescription(String isFinish) {
             Logger.debug(logTag, " 已经完成问卷调查链接： " + url + "   返回值： " + isFinish);
             // Any text other than exactly "true" counts as not submitted.
-            isSubmitd = isFinish.equals("true");
-            SurveyManager.getInstance().setSurveyResult(isSubmitd);
+            isSubmitted = isFinish.equals("true");
+            SurveyManager.getInstance().setSurveyResult(isSubmitted);
         }
     }
 

@@ -45,17 +45,16 @@ public class LocalScreenHelper {
         Activity activity = activityRef.get();
         try {
             Logger.info("YXHelper", "yx debugDialog");
-            Class<?> FloatMsgServiceClass = Class.forName(NameMapper.getInstance().getClassName("com.libLocalScreen.LocalScreen"));
-            Object superObject = FloatMsgServiceClass.newInstance();
-            Object[] objects = new Object[]{activity};
+            Class<?> localScreenClass = Class.forName(NameMapper.getInstance().getClassName("com.libLocalScreen.LocalScreen"));
+            Object localScreen = localScreenClass.newInstance();
             // If the mapper returns an empty name, the method name falls back to test. Any
             // failure, including a missing class, is logged and swallowed.
             String realMethod = NameMapper.getInstance().getMethodName("com.libLocalScreen.LocalScreen", "test");
             if (TextUtils.isEmpty(realMethod)) {
                 realMethod = "test";
             }
-            Method method = FloatMsgServiceClass.getMethod(realMethod, new Class[]{Activity.class});
-            method.invoke(superObject, objects);
+            Method method = localScreenClass.getMethod(realMethod, Activity.class);
+            method.invoke(localScreen, activity);
         } catch (Exception e) {
             Logger.error("YXHelper", "yx debugDialog error", e);
         }

@@ -44,13 +44,13 @@ public class NoticeDialogManager {
     private static NoticeDialogManager instance;
 
     private static String TAG = "Notice";
-    private boolean isFirst;
+    private boolean isParsed;
     private HashMap<String, Notice> notices = new HashMap<>();
-    private Notice noticeSts;
+    private Notice currentNotice;
     private List<Integer> indexList = new ArrayList<>();
 
-    private Integer[] indexs;
-    private Object[] indexss;
+    private Integer[] sortedIndexes;
+    private Object[] indexObjects;
     private Dialog dialog;
     private Button confirm;
     private TextView title;
@@ -87,8 +87,8 @@ public class NoticeDialogManager {
         // JSON returns false.
         if (!TextUtils.isEmpty(initString)) {
             try {
-                JSONObject jsonObject1 = new JSONObject(initString);
-                if (jsonObject1.toString().contains("loginNotice")) {
+                JSONObject config = new JSONObject(initString);
+                if (config.toString().contains("loginNotice")) {
                     return !notices.isEmpty();
                 }
             } catch (JSONException e) {
@@ -104,17 +104,17 @@ public class NoticeDialogManager {
     /**
      * 弹出公告弹框
      *
-     * @param noticeSts 要弹出的公告
+     * @param notice 要弹出的公告
      * @param initString 公告配置
      */
 
-    public void showNotice(final Notice noticeSts, final String initString) {
+    public void showNotice(final Notice notice, final String initString) {
         final Activity activity = AppSession.getInstance().getActivity();
         // Shows the dialog only while the activity is alive; isDestroyed needs API 17. When
         // skipped, nothing calls showNextNotice, so later notices wait for another call.
-        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isFinishing() && !activity.isDestroyed()) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("notice_id", noticeSts.getNoticeId());
+            params.put("notice_id", notice.getNoticeId());
             params.put("notice_type", "0");
             trackNoticeEvent(activity, params);
 
@@ -129,22 +129,22 @@ public class NoticeDialogManager {
             tip = parent.findViewById(R.id.login_notice_tip);
             title = parent.findViewById(R.id.login_notice_title);
             confirm = parent.findViewById(R.id.login_notice_confirm);
-            tip.setText(noticeSts.getContent());
-            title.setText(noticeSts.getTitle());
+            tip.setText(notice.getContent());
+            title.setText(notice.getTitle());
             tip.setMovementMethod(ScrollingMovementMethod.getInstance());
             // Any other actionType keeps the layout's default button text, and clicking only
             // closes the dialog.
-            if (noticeSts.getActionType() == 1) {
+            if (notice.getActionType() == 1) {
                 confirm.setText(R.string.login_notice_quit);
-            } else if (noticeSts.getActionType() == 2) {
+            } else if (notice.getActionType() == 2) {
                 confirm.setText(R.string.login_notice_close);
             }
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (noticeSts.getActionType() == 1) {
+                    if (notice.getActionType() == 1) {
                         exitApp();
-                    } else if (noticeSts.getActionType() == 2) {
+                    } else if (notice.getActionType() == 2) {
                         // The next notice is chained only from the close action. showNextNotice
                         // also dismisses this dialog.
                         showNextNotice(initString);
@@ -156,11 +156,11 @@ public class NoticeDialogManager {
 
             dialog.setContentView(parent, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             LinearLayout layout = parent.findViewById(R.id.ll_container);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             //dialog自适应，宽度match_parent, 高度wrap_content，居中显示
-            params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-            layout.setLayoutParams(params2);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            layout.setLayoutParams(layoutParams);
             dialog.show();
         }
 
@@ -192,49 +192,49 @@ public class NoticeDialogManager {
     private void parseNotices(String initString) {
         // Parsing runs once per manager, even when the string is empty or invalid. Later calls
         // with a different config are ignored.
-        if (!isFirst) {
+        if (!isParsed) {
             if (!TextUtils.isEmpty(initString)) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(initString);
-                    if (jsonObject1.toString().contains("loginNotice")) {
-                        JSONArray loginNoticeArray = jsonObject1.optJSONObject("data").optJSONArray("loginNotice");
+                    JSONObject config = new JSONObject(initString);
+                    if (config.toString().contains("loginNotice")) {
+                        JSONArray loginNoticeArray = config.optJSONObject("data").optJSONArray("loginNotice");
                         Logger.debug(TAG, " loginNoticeArray.length()  = " + loginNoticeArray.length());
                         for (int i = 0; i < loginNoticeArray.length(); i++) {
                             Notice notice = new Notice();
-                            JSONObject postj = loginNoticeArray.optJSONObject(i);
+                            JSONObject noticeJson = loginNoticeArray.optJSONObject(i);
 
-                            notice.setNoticeId(postj.optString("noticeId", "0"));
-                            notice.setContent(postj.optString("content", ""));
-                            notice.setTitle(postj.optString("title", "公告"));
+                            notice.setNoticeId(noticeJson.optString("noticeId", "0"));
+                            notice.setContent(noticeJson.optString("content", ""));
+                            notice.setTitle(noticeJson.optString("title", "公告"));
                             // Reads the value as a string before parsing, so both 3 and "3" in the
                             // JSON are accepted.
-                            notice.setIndex(Integer.parseInt(postj.optString("index", "0") + ""));
-                            int typeid = Integer.parseInt(postj.optString("popType", "1001") + "");
-                            notice.setPopType(typeid);
-                            if (typeid == 1003) {
-                                notice.setPopTimes(Integer.parseInt(postj.optString("popTimes", "0") + ""));
+                            notice.setIndex(Integer.parseInt(noticeJson.optString("index", "0")));
+                            int popType = Integer.parseInt(noticeJson.optString("popType", "1001"));
+                            notice.setPopType(popType);
+                            if (popType == 1003) {
+                                notice.setPopTimes(Integer.parseInt(noticeJson.optString("popTimes", "0")));
                             }
-                            notice.setActionType(Integer.parseInt(postj.optString("actionType", "1") + ""));
+                            notice.setActionType(Integer.parseInt(noticeJson.optString("actionType", "1")));
 
                             // A repeated noticeId overwrites the earlier notice in the map, and
                             // the earlier one's index leaves the list, so each index has a notice.
-                            Notice replaced = notices.put(postj.optString("noticeId", "0"), notice);
+                            Notice replaced = notices.put(noticeJson.optString("noticeId", "0"), notice);
                             if (replaced != null) {
                                 indexList.remove(Integer.valueOf(replaced.getIndex()));
                             }
-                            indexList.add(Integer.parseInt(postj.optString("index", "0") + ""));
+                            indexList.add(Integer.parseInt(noticeJson.optString("index", "0")));
                         }
-                        indexss = indexList.toArray();
+                        indexObjects = indexList.toArray();
                         //List转成数组，且是Object类型,由于Object不能直接转成int类型，所以转成Integer类型
-                        indexs = toIntegerArray(indexss);
-                        Logger.debug(TAG, "indexss.length +" + indexss.length + "--indexs.length-" + indexs.length);
+                        sortedIndexes = toIntegerArray(indexObjects);
+                        Logger.debug(TAG, "indexObjects.length +" + indexObjects.length + "--sortedIndexes.length-" + sortedIndexes.length);
                         // Sorts the indexes descending, for example [2, 5, 1] becomes [5, 2, 1].
-                        for (int i = 0; i < indexs.length; i++)
-                            for (int j = i + 1; j < indexs.length; j++) {
-                                if (indexs[i] < indexs[j]) {
-                                    int temp = indexs[i];
-                                    indexs[i] = indexs[j];
-                                    indexs[j] = temp;
+                        for (int i = 0; i < sortedIndexes.length; i++)
+                            for (int j = i + 1; j < sortedIndexes.length; j++) {
+                                if (sortedIndexes[i] < sortedIndexes[j]) {
+                                    int temp = sortedIndexes[i];
+                                    sortedIndexes[i] = sortedIndexes[j];
+                                    sortedIndexes[j] = temp;
                                 }
                             }
 
@@ -246,7 +246,7 @@ public class NoticeDialogManager {
 
 
             }
-            isFirst = true;
+            isParsed = true;
         }
     }
 
@@ -270,47 +270,47 @@ public class NoticeDialogManager {
         }
         //解析公告，从配置字符串解析成对象，且放到列表中
         parseNotices(initString);
-        if (hasNotices(initString) && indexs.length > 0) {
+        if (hasNotices(initString) && sortedIndexes.length > 0) {
             // Works on a copy of the sorted order, whose first element is the highest remaining
             // index.
-            indexList = new ArrayList<>(Arrays.asList(indexs));
+            indexList = new ArrayList<>(Arrays.asList(sortedIndexes));
             //获取最高优先级的公告
             for (Map.Entry<String, Notice> entry : notices.entrySet()) {
                 if (entry.getValue().getIndex() == indexList.get(0)) {
-                    noticeSts = entry.getValue();
+                    currentNotice = entry.getValue();
                 }
             }
             //移除最高优先级的公告
             Logger.debug(TAG, " indexList11 =" + indexList);
             indexList.remove(0);
             // Removing the chosen notice from the map is what lets hasNotices become false.
-            notices.remove(noticeSts.getNoticeId());
+            notices.remove(currentNotice.getNoticeId());
 
             //剩余公告返回给Integer数组
-            indexs = toIntegerArray(indexList.toArray());
-            Logger.debug(TAG, " indexs =" + indexs);
+            sortedIndexes = toIntegerArray(indexList.toArray());
+            Logger.debug(TAG, " sortedIndexes =" + sortedIndexes);
 
             //开始判断弹出条件
-            if (noticeSts != null) {
-                Logger.debug(TAG, "noticeSts id :" + noticeSts.getNoticeId() + "--noticeSts popType :" + noticeSts.getPopType());
+            if (currentNotice != null) {
+                Logger.debug(TAG, "currentNotice id :" + currentNotice.getNoticeId() + "--currentNotice popType :" + currentNotice.getPopType());
                 // Preference checks run as a background task. The dialog itself is posted with a
                 // one-second delay.
                 TaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
                         // Any other popType shows nothing and does not continue the chain.
-                        switch (noticeSts.getPopType()) {
+                        switch (currentNotice.getPopType()) {
 
                             //只弹一次
                             case 1001:
-                                if (!PreferenceUtils.getBoolean(TAG, "isNoticeShowed" + noticeSts.getNoticeId(), false)) {
+                                if (!PreferenceUtils.getBoolean(TAG, "isNoticeShowed" + currentNotice.getNoticeId(), false)) {
                                     // The flag is written before showing, so a notice skipped by
                                     // the activity check still counts as shown.
-                                    PreferenceUtils.putBoolean(TAG, "isNoticeShowed" + noticeSts.getNoticeId(), true);
+                                    PreferenceUtils.putBoolean(TAG, "isNoticeShowed" + currentNotice.getNoticeId(), true);
                                     Runnable task = new Runnable() {
                                         @Override
                                         public void run() {
-                                            showNotice(noticeSts, initString);
+                                            showNotice(currentNotice, initString);
                                         }
                                     };
 
@@ -325,19 +325,19 @@ public class NoticeDialogManager {
 
                             //每天弹一次
                             case 1002:
-                                int today = PreferenceUtils.getInt(TAG, "today" + noticeSts.getNoticeId(), -1);
-                                Calendar mCalendar = Calendar.getInstance();
-                                int nowDay = mCalendar.get(Calendar.DAY_OF_YEAR);
+                                int today = PreferenceUtils.getInt(TAG, "today" + currentNotice.getNoticeId(), -1);
+                                Calendar calendar = Calendar.getInstance();
+                                int nowDay = calendar.get(Calendar.DAY_OF_YEAR);
                                 // The day of year is stored per notice. A missing value (-1) or a
                                 // different day means the notice is shown again.
                                 if (today == -1 || today != nowDay) {
-                                    PreferenceUtils.putInt(TAG, "today" + noticeSts.getNoticeId(), nowDay);
+                                    PreferenceUtils.putInt(TAG, "today" + currentNotice.getNoticeId(), nowDay);
                                     Logger.debug(TAG, "次數：" + PreferenceUtils.getInt(TAG, "popTimes", 0));
 
                                     Runnable task = new Runnable() {
                                         @Override
                                         public void run() {
-                                            showNotice(noticeSts, initString);
+                                            showNotice(currentNotice, initString);
                                         }
                                     };
 
@@ -350,16 +350,16 @@ public class NoticeDialogManager {
 
                             //弹几次
                             case 1003:
-                                int times = PreferenceUtils.getInt(TAG, "popTimes" + noticeSts.getNoticeId(), 0);
-                                if (times < noticeSts.getPopTimes()) {
+                                int times = PreferenceUtils.getInt(TAG, "popTimes" + currentNotice.getNoticeId(), 0);
+                                if (times < currentNotice.getPopTimes()) {
                                     // The count is raised before showing. With popTimes 3, the
                                     // notice shows while the stored count is 0, 1 or 2.
-                                    PreferenceUtils.putInt(TAG, "popTimes" + noticeSts.getNoticeId(), times + 1);
-                                    Logger.debug(TAG, "次數：" + PreferenceUtils.getInt(TAG, "popTimes" + noticeSts.getNoticeId(), 0));
+                                    PreferenceUtils.putInt(TAG, "popTimes" + currentNotice.getNoticeId(), times + 1);
+                                    Logger.debug(TAG, "次數：" + PreferenceUtils.getInt(TAG, "popTimes" + currentNotice.getNoticeId(), 0));
                                     Runnable task = new Runnable() {
                                         @Override
                                         public void run() {
-                                            showNotice(noticeSts, initString);
+                                            showNotice(currentNotice, initString);
                                         }
                                     };
                                     HandlerUtils.postDelayed(task, 1000L);
