@@ -22,6 +22,7 @@ import com.fenvirix.appunion.sdk.newapi.NativeAdData;
 import com.fenvirix.appunion.sdk.newapi.NativeAdLoader;
 import com.fenvirix.appunion.sdk.newapi.VigameApiActivity;
 import com.fenvirix.appunion.sdk.newapi.VigameCountDownView;
+import com.fenvirix.appunion.sdk.newapi.media.player.VideoPlaybackListener;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.ThreadUtil;
 
@@ -38,9 +39,9 @@ public class InterstitialVideoAd {
     private NativeAdData ad;
     private FrameLayout rootView, mediaContainer;
     private IJKVideoView videoView;
-    private com.fenvirix.appunion.sdk.newapi.media.player.VideoPlaybackListener playbackListener;
+    private VideoPlaybackListener playbackListener;
     private VigameCountDownView countDownView;
-    private ImageView iconView, closeView, logView, voiceView;
+    private ImageView iconView, closeView, logoView, voiceView;
     private TextView titleView, descView, buttonView;
     /**
      * Static, so a mute toggle carries over to every later interstitial in the process, not just
@@ -61,9 +62,9 @@ public class InterstitialVideoAd {
     private InterstitialVideoAd() {
     }
 
-    public InterstitialVideoAd(Context _context, String _placementId) {
-        this.context = _context;
-        this.placementId = _placementId;
+    public InterstitialVideoAd(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
     }
 
     /**
@@ -88,15 +89,15 @@ public class InterstitialVideoAd {
         titleView = null;
         descView = null;
         buttonView = null;
-        logView = null;
+        logoView = null;
         videoView = null;
         countDownView = null;
     }
 
     public void loadAd(InterstitialLoadListener listener) {
         Log.e(tag, "--loadAd--");
-        NativeAdLoader nativeAD = new NativeAdLoader(context, placementId);
-        nativeAD.loadAd(1, new NativeAdLoader.LoadListener() {
+        NativeAdLoader loader = new NativeAdLoader(context, placementId);
+        loader.loadAd(1, new NativeAdLoader.LoadListener() {
             @Override
             public void loadSuccess(List<NativeAdData> list) {
                 // A null or empty list, or a null first entry, is reported as a failure. Only the
@@ -160,11 +161,11 @@ public class InterstitialVideoAd {
                                     closeView.setVisibility(View.VISIBLE);
                                 }
                                 if (videoView != null) {
-                                    Bitmap btm = videoView.decodeFrame();
-                                    if (btm != null) {
+                                    Bitmap frame = videoView.decodeFrame();
+                                    if (frame != null) {
                                         Log.e(tag, "--onVideoPlayFinish--");
                                         ImageView img = new ImageView(context);
-                                        img.setImageBitmap(btm);
+                                        img.setImageBitmap(frame);
                                         img.setScaleType(ImageView.ScaleType.FIT_XY);
                                         videoView.pause();
                                         mediaContainer.addView(img, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -248,7 +249,7 @@ public class InterstitialVideoAd {
 
         closeView = rootView.findViewById(R.id.img_close);
         iconView = rootView.findViewById(R.id.img_icon);
-        logView = rootView.findViewById(R.id.img_log);
+        logoView = rootView.findViewById(R.id.img_log);
         titleView = rootView.findViewById(R.id.tv_tittle);
         descView = rootView.findViewById(R.id.tv_desc);
         buttonView = rootView.findViewById(R.id.tv_btn);
@@ -368,10 +369,10 @@ public class InterstitialVideoAd {
             new ImageLoader(context)
                     .loadImage(ad.getIconUrl(), new ImageLoader.ImageLoadListener() {
                         @Override
-                        public void onLoaded(Bitmap btm) {
+                        public void onLoaded(Bitmap bitmap) {
                             // The ad may already be released when the icon arrives.
                             if (iconView != null) {
-                                iconView.setImageBitmap(btm);
+                                iconView.setImageBitmap(bitmap);
                             }
                         }
 
@@ -388,7 +389,7 @@ public class InterstitialVideoAd {
             iconView.setImageBitmap(ad.getLogo());
         }
 
-        logView.setImageBitmap(ad.getLogo());
+        logoView.setImageBitmap(ad.getLogo());
 
         if (ad.getTittle() != null) {
             titleView.setText(ad.getTittle());
