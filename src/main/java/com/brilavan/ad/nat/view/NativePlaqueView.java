@@ -68,7 +68,7 @@ public class NativePlaqueView extends BaseNativeView {
 
     /*屏幕方向  0横屏 1竖屏*/
     private int screenOrientation;
-    private int globalLinstenerTimes = 0;
+    private int preDrawListenerTimes = 0;
 
 
     public interface ChildViewCloseListener {
@@ -170,23 +170,23 @@ public class NativePlaqueView extends BaseNativeView {
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
         // 图片宽高
-        FrameLayout.LayoutParams leftParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        leftParams.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        imageParams.gravity = Gravity.CENTER;
         // Only square bitmaps under 150 px keep their native size. For example, 100×100 stays
         // 100×100, while 100×200 or 300×300 fills the container.
         if (imageWidth == imageHeight) {
             if (imageWidth < 150.0f || imageHeight < 150.0f) {
-                leftParams.width = imageWidth;
-                leftParams.height = imageHeight;
+                imageParams.width = imageWidth;
+                imageParams.height = imageHeight;
             }
         }
         // Styles 9–17 keep the container's existing ratio. Other styles take the ratio from the
         // bitmap, for example 1200×750 gives 1.6.
         if (substyle >= 9 && substyle <= 17) {
             if (substyle == 15) {
-                int padding2 = DensityUtils.dp2px(getContext(), 4);
-                int padding3 = DensityUtils.dp2px(getContext(), 2);
-                imgBig.setPadding(padding3, padding2, padding3, padding2);
+                int verticalPadding = DensityUtils.dp2px(getContext(), 4);
+                int horizontalPadding = DensityUtils.dp2px(getContext(), 2);
+                imgBig.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 imgBig.setBackgroundResource(R.drawable.plaque_media_bg15);
             }
         } else {
@@ -211,7 +211,7 @@ public class NativePlaqueView extends BaseNativeView {
         }
         // Added after setMediaBG so the image sits above the background and blur layers. The logo
         // is added last so it stays on top.
-        mediaLayout.addView(imgBig, leftParams);
+        mediaLayout.addView(imgBig, imageParams);
         FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         mediaLayout.addView(logoView, logoParams);
@@ -320,23 +320,23 @@ public class NativePlaqueView extends BaseNativeView {
         theBuilder.setDescId(R.id.desc_text);
 
         this.builder = theBuilder;
-        titleView = (TextView) dialogView.findViewById(R.id.title_text);
+        titleView = dialogView.findViewById(R.id.title_text);
         /*关闭按钮*/
         closeView = dialogView.findViewById(R.id.close_view);
-        closeLayout = (FrameLayout) dialogView.findViewById(R.id.close_layout);
+        closeLayout = dialogView.findViewById(R.id.close_layout);
         /*媒体图片*/
-        mediaLayout = (RatioFrameLayout) dialogView.findViewById(R.id.fl_mediaViewContainer);
-        descView = (TextView) dialogView.findViewById(R.id.desc_text);
-        buttonView = (TextView) dialogView.findViewById(R.id.dialog_btn);
+        mediaLayout = dialogView.findViewById(R.id.fl_mediaViewContainer);
+        descView = dialogView.findViewById(R.id.desc_text);
+        buttonView = dialogView.findViewById(R.id.dialog_btn);
         // Layouts without dialog_btn must contain dialog_dy_btn. Its inner TextView takes the
         // dialog_btn id, so the call-to-action id set on the builder still resolves.
         if (buttonView == null) {
             /*使用dy button来替换*/
-            DYButtonView buttonView17 = (DYButtonView) dialogView.findViewById(R.id.dialog_dy_btn);
-            buttonView = buttonView17.getButtonView();
+            DYButtonView dyButtonView = dialogView.findViewById(R.id.dialog_dy_btn);
+            buttonView = dyButtonView.getButtonView();
             buttonView.setId(R.id.dialog_btn);
-            buttonView17.setButtonColor(Color.parseColor("#0099FF"));
-            buttonView17.setRipplesColor(Color.parseColor("#800099FF"));
+            dyButtonView.setButtonColor(Color.parseColor("#0099FF"));
+            dyButtonView.setRipplesColor(Color.parseColor("#800099FF"));
         }
         logoView = new LinearLayout(getContext());
         logoView.setOrientation(LinearLayout.HORIZONTAL);
@@ -354,9 +354,9 @@ public class NativePlaqueView extends BaseNativeView {
                     substyle == 12 ||
                     substyle == 14) {
                 pTitleView.setVisibility(View.GONE);
-                RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) dialogLayout.getLayoutParams();
-                leftParams.topMargin = 0;
-                dialogLayout.setLayoutParams(leftParams);
+                RelativeLayout.LayoutParams dialogLayoutParams = (RelativeLayout.LayoutParams) dialogLayout.getLayoutParams();
+                dialogLayoutParams.topMargin = 0;
+                dialogLayout.setLayoutParams(dialogLayoutParams);
             } else {
                 mClickViewlist.add(pTitleView);
             }
@@ -366,7 +366,7 @@ public class NativePlaqueView extends BaseNativeView {
         if (substyle == 15) {
             String iconUrl = nativeAdData.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
-                final ImageView iconView = (ImageView) dialogView.findViewById(R.id.img_icon);
+                final ImageView iconView = dialogView.findViewById(R.id.img_icon);
                 iconView.setVisibility(View.VISIBLE);
                 this.builder.setIconId(R.id.img_icon);
                 // If the icon fails to load, the icon view stays visible but empty.
@@ -442,13 +442,12 @@ public class NativePlaqueView extends BaseNativeView {
             builder.setCallToActionId(buttonView.getId());
         }
         // Order matters here. setCloseViewLayout hides the close layout before the delay below
-        // reveals it. setScreanOrientation must run before the margins are set, because it sets
+        // reveals it. setScreenOrientation must run before the margins are set, because it sets
         // screenOrientation and may overwrite the width and height of mediaParams.
         setViewListener();
         setCloseViewLayout();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(-1, -2);
-        setScreanOrientation(mediaLayout, mediaParams);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        setScreenOrientation(mediaLayout, mediaParams);
 
         // Style 15 fills the height and starts below the status bar.
         if (substyle == 15) {
@@ -495,22 +494,22 @@ public class NativePlaqueView extends BaseNativeView {
         /*播放动画*/
         if (substyle == 15) {
             // Style 15 slides dialog_layout up from the screen height to 0 over 500 ms. Other
-            // styles pulse the button scale 1.0→0.8→1.0 forever (repeat count -1). The set's 1000
+            // styles pulse the button scale 1.0→0.8→1.0 forever. The set's 1000
             // ms duration applies to each child. The running animator is kept in the animator
             // field.
             animator = ObjectAnimator.ofFloat(dialogView.findViewById(R.id.dialog_layout), "translationY", screenH, 0);
             animator.setDuration(500);
             animator.start();
         } else {
-            AnimatorSet temp = new AnimatorSet();
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(buttonView, "scaleX", 1.0f, 0.8f, 1.0f);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(buttonView, "scaleY", 1.0f, 0.8f, 1.0f);
-            animator1.setRepeatCount(-1);
-            animator2.setRepeatCount(-1);
-            temp.setDuration(1000);
-            temp.play(animator1).with(animator2);
-            temp.start();
-            animator = temp;
+            AnimatorSet animatorSet = new AnimatorSet();
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(buttonView, "scaleX", 1.0f, 0.8f, 1.0f);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(buttonView, "scaleY", 1.0f, 0.8f, 1.0f);
+            scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+            scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+            animatorSet.setDuration(1000);
+            animatorSet.play(scaleXAnimator).with(scaleYAnimator);
+            animatorSet.start();
+            animator = animatorSet;
         }
 
     }
@@ -521,10 +520,10 @@ public class NativePlaqueView extends BaseNativeView {
         try {
             /*点击事件，有的要关闭按钮点击范围变回25dp*/
             if (substyle == 19 || substyle == 20 || substyle == 21) {
-                int closeBtnLay = DensityUtils.dp2px(getContext(), 25);
+                int closeButtonSize = DensityUtils.dp2px(getContext(), 25);
                 ViewGroup.LayoutParams layoutParams = closeView.getLayoutParams();
-                layoutParams.width = closeBtnLay;
-                layoutParams.height = closeBtnLay;
+                layoutParams.width = closeButtonSize;
+                layoutParams.height = closeButtonSize;
                 closeView.setLayoutParams(layoutParams);
                 Logger.d(TAG, "关闭按钮点击范围还原25dp");
             }
@@ -534,7 +533,7 @@ public class NativePlaqueView extends BaseNativeView {
     }
 
     /*设置屏幕水平或垂直方向*/
-    private void setScreanOrientation(final RatioFrameLayout mediaLayout, FrameLayout.LayoutParams mediaParams) {
+    private void setScreenOrientation(final RatioFrameLayout mediaLayout, FrameLayout.LayoutParams mediaParams) {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         // Landscape (0) means the display is wider than tall. In landscape the media fills the
         // height and the dialog wraps its width, and styles 2 and 5 also wrap dialog_layout_2.
@@ -559,7 +558,7 @@ public class NativePlaqueView extends BaseNativeView {
             mediaParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             Logger.d(TAG, "mediaLayout.getViewTreeObserver");
             // The counter is reset so each call gets its own three pre-draw passes.
-            globalLinstenerTimes = 0;
+            preDrawListenerTimes = 0;
             /*设置布局的宽度*/
             if (substyle == 2 || substyle == 5) {
                 View innerDialogLayout = dialogView.findViewById(R.id.dialog_layout_2);
@@ -574,11 +573,11 @@ public class NativePlaqueView extends BaseNativeView {
                     new ViewTreeObserver.OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
-                            // The listener removes itself only once globalLinstenerTimes exceeds
+                            // The listener removes itself only once preDrawListenerTimes exceeds
                             // 1, and still finishes that pass, so the width fix runs on three
                             // pre-draw passes (counts 0, 1 and 2). Returning false cancels each of
                             // those frames so the next pass draws with the updated layout params.
-                            if (globalLinstenerTimes > 1) {
+                            if (preDrawListenerTimes > 1) {
                                 mediaLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                             }
                             ViewGroup.LayoutParams dialogLayoutLParam = dialogLayout.getLayoutParams();
@@ -655,32 +654,6 @@ public class NativePlaqueView extends BaseNativeView {
                                     } else {
                                         w = layoutParams.width + leftPadding + rightPadding;
                                     }
-                                } else if (mediaLayout.getRatio() == 0) {
-                                    Logger.i(TAG, "ratio : " + mediaLayout.getRatio());
-                                    layoutParams.width = (int) (mediaLayout.getHeight() *
-                                            1.6);
-                                    mediaLayout.setRatio(1.6f);
-                                    mediaLayout.setLayoutParams(layoutParams);
-                                    Logger.i(TAG, "with : " + layoutParams.width + "heght: " + layoutParams.height);
-                                    if (substyle >= 9 && substyle <= 17) {
-                                        w = layoutParams.width + leftPadding + rightPadding
-                                                + DensityUtils.dp2px(getContext(), 10) * 2;
-                                    } else {
-                                        w = layoutParams.width + leftPadding + rightPadding;
-                                    }
-                                } else if (mediaLayout.getRatio() == 0) {
-                                    Logger.i(TAG, "ratio : " + mediaLayout.getRatio());
-                                    layoutParams.width = (int) (mediaLayout.getHeight() *
-                                            1.6);
-                                    mediaLayout.setRatio(1.6f);
-                                    mediaLayout.setLayoutParams(layoutParams);
-                                    Logger.i(TAG, "with : " + layoutParams.width + "heght: " + layoutParams.height);
-                                    if (substyle >= 9 && substyle <= 17) {
-                                        w = layoutParams.width + leftPadding + rightPadding
-                                                + DensityUtils.dp2px(getContext(), 10) * 2;
-                                    } else {
-                                        w = layoutParams.width + leftPadding + rightPadding;
-                                    }
                                 }
 
                                 // The dialog width is the final media width plus paddings, plus 20
@@ -691,7 +664,7 @@ public class NativePlaqueView extends BaseNativeView {
                                 dialogLayout.setLayoutParams(dialogLayoutLParam);
 
                             }
-                            globalLinstenerTimes++;
+                            preDrawListenerTimes++;
                             return false;
                         }
                     });
@@ -705,35 +678,35 @@ public class NativePlaqueView extends BaseNativeView {
         // Close-view size by style: 19 → 11 dp, 20 and 23 → 15 dp, 21 → 20 dp, 22 → 10 dp. Other
         // styles keep the size from their layout. For one platform value the close layout is
         // aligned right, which requires LinearLayout params on it. Failures are only printed.
-        int closeBtnLay = 0;
+        int closeButtonSize = 0;
         if (substyle == 19) {
-            closeBtnLay = DensityUtils.dp2px(getContext(), 11);
+            closeButtonSize = DensityUtils.dp2px(getContext(), 11);
             Logger.d(TAG, "19样式关闭按钮点击范围11dp");
         } else if (substyle == 20 || substyle == 23) {
-            closeBtnLay = DensityUtils.dp2px(getContext(), 15);
+            closeButtonSize = DensityUtils.dp2px(getContext(), 15);
             Logger.d(TAG, "20和23样式关闭按钮点击范围15dp");
         } else if (substyle == 21) {
-            closeBtnLay = DensityUtils.dp2px(getContext(), 20);
+            closeButtonSize = DensityUtils.dp2px(getContext(), 20);
             Logger.d(TAG, "关闭按钮点击范围20dp");
         } else if (substyle == 22) {
-            closeBtnLay = DensityUtils.dp2px(getContext(), 10);
+            closeButtonSize = DensityUtils.dp2px(getContext(), 10);
             Logger.d(TAG, "22样式关闭按钮点击范围10dp");
         } else {
             Logger.d(TAG, "关闭按钮点击范围按样式布局大小");
         }
-        if (closeBtnLay > 0) {
+        if (closeButtonSize > 0) {
             try {
                 ViewGroup.LayoutParams layoutParams = closeView.getLayoutParams();
-                layoutParams.width = closeBtnLay;
-                layoutParams.height = closeBtnLay;
+                layoutParams.width = closeButtonSize;
+                layoutParams.height = closeButtonSize;
                 closeView.setLayoutParams(layoutParams);
                 String brand = adParam.getPlatform().toLowerCase();
                 if (!TextUtils.isEmpty(brand)) {
                     if ("vivo".equals(brand)) {
                         //vivo 关闭按钮靠右
                         if (closeLayout != null) {
-                            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) closeLayout.getLayoutParams();
-                            layoutParams1.gravity = Gravity.RIGHT;
+                            LinearLayout.LayoutParams closeLayoutParams = (LinearLayout.LayoutParams) closeLayout.getLayoutParams();
+                            closeLayoutParams.gravity = Gravity.RIGHT;
                         }
                     }
                 }
@@ -758,12 +731,12 @@ public class NativePlaqueView extends BaseNativeView {
         RelativeLayout.LayoutParams mediaLayoutParams = (RelativeLayout.LayoutParams) mediaLayout.getLayoutParams();
         mediaLayoutParams.topMargin = mediaLayoutParams.topMargin + DensityUtils.dp2px(getContext(), 44);
         mediaLayout.setLayoutParams(mediaLayoutParams);
-        RelativeLayout topLayout = (RelativeLayout) dialogView.findViewById(R.id.top_layout);
+        RelativeLayout topLayout = dialogView.findViewById(R.id.top_layout);
         LinearLayout.LayoutParams topLayoutParams = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
         topLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         topLayoutParams.weight = 0;
         topLayout.setLayoutParams(topLayoutParams);
-        RelativeLayout bottomLayout = (RelativeLayout) dialogView.findViewById(R.id.bottom_layout);
+        RelativeLayout bottomLayout = dialogView.findViewById(R.id.bottom_layout);
         LinearLayout.LayoutParams bottomLayoutParams = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
         bottomLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
         bottomLayout.setLayoutParams(bottomLayoutParams);
@@ -828,22 +801,22 @@ public class NativePlaqueView extends BaseNativeView {
         if (!TextUtils.isEmpty(adParam.getValue("y"))) {
             layoutY = Integer.parseInt(adParam.getValue("y"));
         }
-        FrameLayout.LayoutParams leftParams;
+        FrameLayout.LayoutParams showParams;
         // The two video position types wrap their content. All others fill the parent.
         if (!adParam.getPositionType().equalsIgnoreCase("rewardvideo_plaque") &&
                 !adParam.getPositionType().equalsIgnoreCase("plaquevideo_plaque")) {
-            leftParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            showParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         } else {
-            leftParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            showParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         }
-        leftParams.gravity = Gravity.CENTER;
+        showParams.gravity = Gravity.CENTER;
         if (getChildCount() == 1 && layoutY > 0) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getChildAt(0).getLayoutParams();
             params.gravity = Gravity.CENTER_HORIZONTAL;
             params.topMargin = layoutY;
         }
         // 设置布局
-        setLayoutParams(leftParams);
+        setLayoutParams(showParams);
         return true;
     }
 
@@ -877,15 +850,15 @@ public class NativePlaqueView extends BaseNativeView {
             animator.setDuration(500);
             animator.start();
         } else {
-            AnimatorSet temp = new AnimatorSet();
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(buttonView, "scaleX", 1.0f, 0.8f, 1.0f);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(buttonView, "scaleY", 1.0f, 0.8f, 1.0f);
-            animator1.setRepeatCount(-1);
-            animator2.setRepeatCount(-1);
-            temp.setDuration(1000);
-            temp.play(animator1).with(animator2);
-            temp.start();
-            animator = temp;
+            AnimatorSet animatorSet = new AnimatorSet();
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(buttonView, "scaleX", 1.0f, 0.8f, 1.0f);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(buttonView, "scaleY", 1.0f, 0.8f, 1.0f);
+            scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+            scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+            animatorSet.setDuration(1000);
+            animatorSet.play(scaleXAnimator).with(scaleYAnimator);
+            animatorSet.start();
+            animator = animatorSet;
         }
     }
 
