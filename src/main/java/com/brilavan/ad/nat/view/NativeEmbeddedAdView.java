@@ -91,20 +91,20 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         img_big.setId(R.id.img_big);
         img_big.setImageBitmap(bitmap);// 设置大图
 
-        FrameLayout.LayoutParams loLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        loLayoutParams.gravity = Gravity.CENTER;
-        mediaView.addView(img_big, loLayoutParams);
+        layoutParams.gravity = Gravity.CENTER;
+        mediaView.addView(img_big, layoutParams);
     }
 
     @Override
     protected void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams loLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        loLayoutParams.gravity = Gravity.CENTER;
-        this.mediaView.addView(mediaView, loLayoutParams);
+        layoutParams.gravity = Gravity.CENTER;
+        this.mediaView.addView(mediaView, layoutParams);
     }
 
     @Override
@@ -184,8 +184,7 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                 int width = Math.max(Math.max(click1_right, click2_right), showRect_x + showRect_w) - clickLeft;
                 int height = Math.max(Math.max(click1_bottom, click2_bottom), showRect_y + showRect_h) - clickTop;
 
-                ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                 // These margins place this view at the union's corner in its parent, so each child
                 // below subtracts clickLeft and clickTop. Example: click1_y=500 with clickTop=400
                 // gives topMargin 100.

@@ -28,7 +28,7 @@ import com.brilavan.core.common.display.DensityUtils;
 public class NativeGifBannerView extends BaseNativeView {
     private static final String TAG = "NativeGifBannerView";
 
-    private View layout_2;
+    private View bannerLayout;
     private RatioFrameLayout mMediaViewContainer;// 大图或视频的容器
     private ImageView closeView;
     private ImageView gifBorderView;
@@ -59,15 +59,15 @@ public class NativeGifBannerView extends BaseNativeView {
 
     @Override
     protected void createView() {
-        layout_2 = LayoutInflater.from(getContext()).inflate(R.layout.native_gif_banner, null);
-        addView(layout_2);
+        bannerLayout = LayoutInflater.from(getContext()).inflate(R.layout.native_gif_banner, null);
+        addView(bannerLayout);
 
-        mMediaViewContainer = layout_2.findViewById(R.id.fl_mediaViewContainer);
-        closeView = layout_2.findViewById(R.id.close_view);
-        LinearLayout logoView = layout_2.findViewById(R.id.logo_view);
-        gifBorderView = layout_2.findViewById(R.id.banner_bg);
+        mMediaViewContainer = bannerLayout.findViewById(R.id.fl_mediaViewContainer);
+        closeView = bannerLayout.findViewById(R.id.close_view);
+        LinearLayout logoView = bannerLayout.findViewById(R.id.logo_view);
+        gifBorderView = bannerLayout.findViewById(R.id.banner_bg);
 
-        NativeViewBinder nativeViewBinder = new NativeViewBinder(layout_2);
+        NativeViewBinder nativeViewBinder = new NativeViewBinder(bannerLayout);
         nativeViewBinder.setMediaViewId(R.id.fl_mediaViewContainer);
         nativeViewBinder.setLogoViewId(R.id.logo_view);
         builder = nativeViewBinder;
@@ -81,7 +81,7 @@ public class NativeGifBannerView extends BaseNativeView {
 
         // Taps anywhere on the inflated layout count as ad clicks. The close button has its own
         // listener.
-        mClickViewlist.add(layout_2);
+        mClickViewlist.add(bannerLayout);
         mClickViewlist.add(mMediaViewContainer);
 
         closeView.setOnClickListener(new OnClickListener() {
@@ -99,18 +99,18 @@ public class NativeGifBannerView extends BaseNativeView {
         img_big.setScaleType(ImageView.ScaleType.FIT_CENTER);
         img_big.setImageBitmap(bitmap);// 设置大图
 
-        FrameLayout.LayoutParams lllLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mMediaViewContainer.addView(img_big, lllLayoutParams);
+        mMediaViewContainer.addView(img_big, layoutParams);
     }
 
     @Override
     protected void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams lllLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        this.mMediaViewContainer.addView(mediaView, lllLayoutParams);
+        this.mMediaViewContainer.addView(mediaView, layoutParams);
     }
 
     @Override
@@ -119,32 +119,30 @@ public class NativeGifBannerView extends BaseNativeView {
     	// Height defaults to 50dp; style 7 uses 80dp and style 8 uses 100dp. The close button
     	// becomes 80/4 = 100/5 = 20dp tall in both styles, while the other styles keep its
     	// inflated height.
-    	int close_wh = DensityUtils.dp2px(getContext(), 50.0f);  
+    	int bannerHeight = DensityUtils.dp2px(getContext(), 50.0f);  
     	switch(style){
     	case 7://小
-    		close_wh = DensityUtils.dp2px(getContext(), 80.0f);
-    		closeView.getLayoutParams().height=close_wh/4;
+    		bannerHeight = DensityUtils.dp2px(getContext(), 80.0f);
+    		closeView.getLayoutParams().height=bannerHeight/4;
     		closeView.setLayoutParams(closeView.getLayoutParams());
     		break;
     	case 8://大
-    		close_wh = DensityUtils.dp2px(getContext(), 100.0f);
-    		closeView.getLayoutParams().height=close_wh/5;
+    		bannerHeight = DensityUtils.dp2px(getContext(), 100.0f);
+    		closeView.getLayoutParams().height=bannerHeight/5;
     		closeView.setLayoutParams(closeView.getLayoutParams());
     		break;
     	}
         // Examples: the default gives 300dp x 50dp, style 7 gives 480dp x 80dp, and style 8 gives
         // 600dp x 100dp.
-        int banner_width = close_wh * 6;
-        int banner_height = close_wh;
+        int bannerWidth = bannerHeight * 6;
 
-        ViewGroup.LayoutParams bannerParam = new FrameLayout.LayoutParams(banner_width, banner_height);
-        FrameLayout.LayoutParams bannerParams = (FrameLayout.LayoutParams) bannerParam;
+        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
         bannerParams.gravity = Gravity.CENTER_HORIZONTAL;
         setLayoutParams(bannerParams);
 
         ViewGroup.LayoutParams borderParams = gifBorderView.getLayoutParams();
-        borderParams.width = banner_width;
-        borderParams.height = banner_height;
+        borderParams.width = bannerWidth;
+        borderParams.height = bannerHeight;
         gifBorderView.setLayoutParams(borderParams);
 
 
@@ -153,10 +151,10 @@ public class NativeGifBannerView extends BaseNativeView {
             ViewGroup.LayoutParams layoutParams = parentView.getLayoutParams();
             int parent_width = layoutParams.width;
             // MATCH_PARENT and WRAP_CONTENT are negative constants, so a container using either
-            // always gets a fixed banner_width here. The old value is saved for closeAd.
-            if (banner_width > parent_width) {
+            // always gets a fixed bannerWidth here. The old value is saved for closeAd.
+            if (bannerWidth > parent_width) {
                 parentWidth = parent_width;
-                layoutParams.width = banner_width;
+                layoutParams.width = bannerWidth;
                 parentView.setLayoutParams(layoutParams);
             }
         }

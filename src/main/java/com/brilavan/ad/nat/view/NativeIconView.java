@@ -69,18 +69,18 @@ public class NativeIconView extends BaseNativeView {
         ImageView img_big = new ImageView(getContext());
         img_big.setScaleType(ImageView.ScaleType.FIT_CENTER);
         img_big.setImageBitmap(bitmap);// 设置大图
-        FrameLayout.LayoutParams lllLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mMediaViewContainer.addView(img_big, lllLayoutParams);
+        mMediaViewContainer.addView(img_big, layoutParams);
     }
 
     @Override
     protected void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams lllLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mMediaViewContainer.addView(mediaView, lllLayoutParams);
+        mMediaViewContainer.addView(mediaView, layoutParams);
     }
 
     @Override
@@ -135,8 +135,7 @@ public class NativeIconView extends BaseNativeView {
 
         // The outer size comes straight from width/height, and the margins give x/y offsets in the
         // parent FrameLayout.
-        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
-        FrameLayout.LayoutParams params_fl = (FrameLayout.LayoutParams) layoutParams;
+        FrameLayout.LayoutParams params_fl = new FrameLayout.LayoutParams(w, h);
         params_fl.topMargin = y;
         params_fl.leftMargin = x;
         setLayoutParams(params_fl);

@@ -93,7 +93,7 @@ public class NativeMsgView extends BaseNativeView {
      * 展示图片的背景
      */
     private Bitmap bgBitmap;
-    private int globalLinstenerTimes;
+    private int preDrawListenerTimes;
 
     public NativeMsgView(@NonNull Context context, @NonNull NativeAd ad) {
         super(context, ad);
@@ -299,15 +299,15 @@ public class NativeMsgView extends BaseNativeView {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageBitmap(bitmap);
         imageView.setId(R.id.img_big);
-        int picW = (int) bitmap.getWidth();
-        int picH = (int) bitmap.getHeight();
+        int picW = bitmap.getWidth();
+        int picH = bitmap.getHeight();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         // Images under 150 px on either side are shown at their own size instead of being
         // stretched to fill the media area.
-        if ((float) picW < 150 || (float) picH < 150) {
+        if (picW < 150 || picH < 150) {
             layoutParams.width = picW;
             layoutParams.height = picH;
         }
@@ -355,12 +355,11 @@ public class NativeMsgView extends BaseNativeView {
             }
             // The show area is square unless a substyle branch below changes it.
             this.showH = this.showW;
-            FrameLayout.LayoutParams mainparams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams mainParams = new FrameLayout.LayoutParams(
                     this.showW,
                     this.showH);
-            FrameLayout.LayoutParams params = mainparams;
-            mainparams.topMargin = this.showY;
-            params.leftMargin = this.showX;
+            mainParams.topMargin = this.showY;
+            mainParams.leftMargin = this.showX;
             // Substyle is 0..6 after initViewBySubstyle. Substyles 0 and 3 resize text and button
             // here, 1 goes full screen, 2 keeps the plain square, and 4 to 6 take the else branch.
             if (this.substyle <= 3 || this.substyle >= 7) {
@@ -370,7 +369,7 @@ public class NativeMsgView extends BaseNativeView {
                         if (this.substyle == 3) {
                             // showH is updated as well, so the height written back to adParam
                             // reflects the 4:3 box. For example, showW 720 gives 540.
-                            mainparams.height = this.showH = mainparams.width * 3 / 4;
+                            mainParams.height = this.showH = mainParams.width * 3 / 4;
                             if (this.titleView != null) {
                                 this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, showW * 40 / 720);
                             }
@@ -404,10 +403,10 @@ public class NativeMsgView extends BaseNativeView {
                                 this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, showW * 33 / 720);
                             }
                             if (this.iconView != null) {
-                                ViewGroup.LayoutParams textParams = this.iconView.getLayoutParams();
+                                ViewGroup.LayoutParams iconParams = this.iconView.getLayoutParams();
                                 // The icon is a square scaled from 54 px at a 720 px width.
-                                textParams.width = textParams.height = showW * 18 * 3 / 720;
-                                this.iconView.setLayoutParams(textParams);
+                                iconParams.width = iconParams.height = showW * 18 * 3 / 720;
+                                this.iconView.setLayoutParams(iconParams);
                             }
                             if (this.buttonView != null) {
                                 ViewGroup.LayoutParams buttonParams = this.buttonView.getLayoutParams();
@@ -426,8 +425,8 @@ public class NativeMsgView extends BaseNativeView {
                 } else {
                     // Substyle 1 fills the screen. The margins and the stored geometry are reset
                     // so the values written back match.
-                    mainparams.width = mainparams.height = FrameLayout.LayoutParams.MATCH_PARENT;
-                    mainparams.leftMargin = mainparams.topMargin = 0;
+                    mainParams.width = mainParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+                    mainParams.leftMargin = mainParams.topMargin = 0;
                     this.showW = this.screenW;
                     this.showH = this.screenH;
                     this.showX = this.showY = 0;
@@ -479,7 +478,7 @@ public class NativeMsgView extends BaseNativeView {
                     text_title.setTextSize(d + 5);
                 }
             }
-            this.setLayoutParams(mainparams);
+            this.setLayoutParams(mainParams);
             // The adjusted geometry is written back so later readers of adParam see what was
             // actually used, not what was requested.
             this.adParam.setValue("width", "" + showW);
@@ -502,9 +501,6 @@ public class NativeMsgView extends BaseNativeView {
      */
     private void setMediaBG(RatioFrameLayout mediaLayout, Bitmap srcBitmap) {
         if (srcBitmap != null) {
-            final int width = srcBitmap.getWidth();
-            final int height = srcBitmap.getHeight();
-
             final ImageView iv_bg = createBGImageView(getContext(), srcBitmap);
             iv_bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             FrameLayout.LayoutParams iv_bgParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -533,12 +529,12 @@ public class NativeMsgView extends BaseNativeView {
 
                 loadImage(imageUrl, new ImageLoader.ImageLoadListener() {
                     @Override
-                    public void onLoadFailed(String s, String s1) {
+                    public void onLoadFailed(String key, String msg) {
                         if (adParam == null) {
                             Logger.info("ad-manager", "loadImage error adParam is null");
                             return;
                         }
-                        Logger.debug(TAG, "load bgimg failed: " + s1);
+                        Logger.debug(TAG, "load bgimg failed: " + msg);
                         mediaLayout.setBackgroundColor(Color.parseColor("#80000000"));
                     }
 

@@ -70,22 +70,22 @@ public class NativeVideoAdView extends BaseNativeView {
         nativeViewBinder.setMediaViewId(R.id.media_container);
         builder = nativeViewBinder;
 
-        mediaLayout = (RatioFrameLayout) layoutView.findViewById(R.id.media_container);
-        adLogoView = (ImageView) layoutView.findViewById(R.id.ad_logo);
+        mediaLayout = layoutView.findViewById(R.id.media_container);
+        adLogoView = layoutView.findViewById(R.id.ad_logo);
 
         bottomView = (RelativeLayout) inflate(getContext(), R.layout.native_bottom_view, null);
-        TextView tittle = (TextView) bottomView.findViewById(R.id.tv_tittle);
-        iconView = (ImageView) bottomView.findViewById(R.id.img_icon);
+        TextView title = bottomView.findViewById(R.id.tv_tittle);
+        iconView = bottomView.findViewById(R.id.img_icon);
         builder.setTitleId(R.id.tv_tittle);
-        TextView desc = (TextView) bottomView.findViewById(R.id.tv_desc);
+        TextView desc = bottomView.findViewById(R.id.tv_desc);
         builder.setDescId(R.id.tv_desc);
-        TextView btnText = (TextView) bottomView.findViewById(R.id.tv_btn);
+        TextView btnText = bottomView.findViewById(R.id.tv_btn);
         builder.setCallToActionId(R.id.tv_btn);
         builder.setMediaViewId(R.id.media_container);
-        tittle.setText(nativeAdData.getTitle());
+        title.setText(nativeAdData.getTitle());
         desc.setText(nativeAdData.getDesc());
         btnText.setText(nativeAdData.getButtonText());
-        mClickViewlist.add(tittle);
+        mClickViewlist.add(title);
         mClickViewlist.add(desc);
         mClickViewlist.add(btnText);
 
@@ -112,22 +112,22 @@ public class NativeVideoAdView extends BaseNativeView {
         iconView.setImageBitmap(bitmap);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        FrameLayout.LayoutParams loLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        loLayoutParams.gravity = Gravity.CENTER;
+        layoutParams.gravity = Gravity.CENTER;
         // If either side is under 150 px, the bitmap is shown centered at its pixel size instead
         // of filling the area. Example: 120x200 gives params of 120x200.
         if (width < 150.0f || height < 150.0f) {
-            loLayoutParams.width = width;
-            loLayoutParams.height = height;
+            layoutParams.width = width;
+            layoutParams.height = height;
         }
         // The copy is a separate bitmap, so recycling it in closeAd leaves the bitmap shown in
         // img_big and iconView intact. RGB_565 uses 2 bytes per pixel and has no alpha.
         bgBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
         // Background layers must go in before img_big so the image draws above them.
         setMediaBG(mediaLayout, bgBitmap);
-        mediaLayout.addView(img_big, loLayoutParams);
+        mediaLayout.addView(img_big, layoutParams);
     }
 
     @Override
@@ -156,8 +156,6 @@ public class NativeVideoAdView extends BaseNativeView {
      */
     private void setMediaBG(RatioFrameLayout mediaLayout, Bitmap bgBitmap) {
         if (bgBitmap != null) {
-            int bgWidth = bgBitmap.getWidth();
-            int bgHeight = bgBitmap.getHeight();
             ImageView bgImg = createBGImageView(getContext(), bgBitmap);
             bgImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             mediaLayout.addView(bgImg, new FrameLayout.LayoutParams(
@@ -174,11 +172,11 @@ public class NativeVideoAdView extends BaseNativeView {
             String imgUrl = getImageUrl();
             if (!TextUtils.isEmpty(imgUrl)) {
                 ImageView bgImg = createBGImageView(getContext(), null);
-                FrameLayout.LayoutParams loLayoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
-                loLayoutParams.gravity = Gravity.CENTER;
-                mediaLayout.addView(bgImg, loLayoutParams);
+                layoutParams.gravity = Gravity.CENTER;
+                mediaLayout.addView(bgImg, layoutParams);
 
                 ImageView blurImg = new ImageView(getContext());
                 blurImg.setScaleType(ImageView.ScaleType.FIT_XY);

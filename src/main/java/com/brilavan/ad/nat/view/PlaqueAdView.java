@@ -201,10 +201,10 @@ public class PlaqueAdView extends BaseNativeView {
             mediaLayout.addView(blurView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
             //设置一层黑色的图片在上面
-            ImageView imageView2 = new ImageView(getContext());
-            imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView2.setImageResource(R.drawable.blur);
-            mediaLayout.addView(imageView2, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            ImageView blurImageView = new ImageView(getContext());
+            blurImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            blurImageView.setImageResource(R.drawable.blur);
+            mediaLayout.addView(blurImageView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         } else {
             //这里拿到的是图片的地址
@@ -213,10 +213,10 @@ public class PlaqueAdView extends BaseNativeView {
                 final ImageView blurView = createBGImageView(getContext(), null);
                 mediaLayout.addView(blurView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 //设置一层黑色的图片在上面
-                ImageView imageView2 = new ImageView(getContext());
-                imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageView2.setImageResource(R.drawable.blur);
-                mediaLayout.addView(imageView2, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                ImageView blurImageView = new ImageView(getContext());
+                blurImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                blurImageView.setImageResource(R.drawable.blur);
+                mediaLayout.addView(blurImageView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 loadImage(imageUrl, new ImageLoader.ImageLoadListener() {
                     @Override
                     public void onLoadSuccess(String imageUrl, Bitmap bitmap) {
@@ -340,8 +340,7 @@ public class PlaqueAdView extends BaseNativeView {
             @Override
             public void onGlobalLayout() {
                 View constraintLayout = dialogView.findViewById(R.id.constraintLayout);
-                ViewGroup.LayoutParams viewParams = constraintLayout.getLayoutParams();
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewParams;
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) constraintLayout.getLayoutParams();
 
                 int dvWidth = dialogView.getWidth();
                 int dvHeight = dialogView.getHeight();
@@ -390,29 +389,29 @@ public class PlaqueAdView extends BaseNativeView {
         super.addAdView(adContainer, clickUrl);
         // The close button starts INVISIBLE in createView. It appears after xDelay milliseconds,
         // or at once when the delay is zero or negative.
-        int xDealy = getXDelay(adParam);
-        if (xDealy > 0) {
+        int xDelay = getXDelay(adParam);
+        if (xDelay > 0) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     closeView.setVisibility(View.VISIBLE);
                 }
-            }, xDealy);
+            }, xDelay);
         } else {
             closeView.setVisibility(View.VISIBLE);
         }
 
-        final View rl_btn_layout = dialogView.findViewById(R.id.btn_layout);
+        final View buttonLayout = dialogView.findViewById(R.id.btn_layout);
         // The button area pulses from 1.0 down to 0.8 and back every 1000 ms without end. The set
         // is kept in animator.
         AnimatorSet animSet = new AnimatorSet();
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(rl_btn_layout, "scaleX", new float[]{1.0F, 0.8F, 1.0F});
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(rl_btn_layout, "scaleY", new float[]{1.0F, 0.8F, 1.0F});
-        a1.setRepeatCount(ValueAnimator.INFINITE);
-        a2.setRepeatCount(ValueAnimator.INFINITE);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(buttonLayout, "scaleX", 1.0F, 0.8F, 1.0F);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(buttonLayout, "scaleY", 1.0F, 0.8F, 1.0F);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
         animSet.setDuration(1000);
-        animSet.play(a1).with(a2);
+        animSet.play(scaleXAnimator).with(scaleYAnimator);
         animator = animSet;
         animSet.start();
     }
